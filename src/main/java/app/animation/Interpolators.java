@@ -1,0 +1,32 @@
+/*
+ * Provides shared TimeInterpolator instances and a linear interpolation helper; each instance is
+ * created once when the class loads and then reused by every caller.
+ */
+package app.animation;
+
+import android.animation.TimeInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+public class Interpolators {
+    static {
+        // created but not kept
+        new LinearInterpolator();
+    }
+
+    public static final TimeInterpolator FAST_OUT_SLOW_IN = new g0.b_2();
+
+    public static final TimeInterpolator FAST_OUT_LINEAR_IN = new g0.a_2();
+
+    public static final TimeInterpolator LINEAR_OUT_SLOW_IN = new g0.c_2();
+
+    public static final TimeInterpolator DECELERATE = new DecelerateInterpolator();
+
+    /**
+     * Returns the point a fraction t of the way from a to b, e.g. lerp(10, 20, 0.25) = 10 + 0.25 *
+     * 10 = 12.5; a t outside 0..1 extrapolates past a or b.
+     */
+    public static float lerp(final float a, final float b, final float t){
+        return a + t * (b - a);
+    }
+}

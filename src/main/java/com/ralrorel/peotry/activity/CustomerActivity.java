@@ -1,0 +1,329 @@
+package com.ralrorel.peotry.activity;
+
+import android.content.Intent;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
+import com.bytedance.sdk.openadsdk.TTAdDislike;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+import com.ralrorel.peotry.R;
+import com.qq.e.ads.banner2.UnifiedBannerADListener;
+import com.qq.e.ads.banner2.UnifiedBannerView;
+import com.qq.e.comm.util.AdError;
+import com.suke.widget.SwitchButton;
+
+import java.util.List;
+import java.util.Map;
+
+import p1.ClickCallback;
+import q1.AdConfig;
+import r1.AdManager;
+import t1.AssetImageLoader;
+import t1.ClickFeedback;
+import t1.SettingsStore;
+
+public class CustomerActivity extends AppCompatActivity implements View.OnClickListener {
+    private TTAdNative adNative;
+    private TTNativeExpressAd expressAd;
+    private ViewGroup bannerContainer;
+    private UnifiedBannerView banner;
+    private boolean downloadStarted = false;
+    private PeotryApp app;
+    SwitchButton switchButton;
+    private long adLoadTime;
+
+    private void bindExpressAd(TTNativeExpressAd ad) {
+        ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+            @Override
+            public void onAdClicked(View view, int type) {
+
+            }
+
+            @Override
+            public void onAdShow(View view, int type) {
+
+            }
+
+            @Override
+            public void onRenderFail(View view, String msg, int code) {
+
+            }
+
+            @Override
+            public void onRenderSuccess(View view, float width, float height) {
+                bannerContainer.removeAllViews();
+                bannerContainer.addView(view);
+            }
+        });
+        bindDislikeCallback(ad);
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
+            return;
+        }
+        ad.setDownloadListener(new TTAppDownloadListener() {
+            @Override
+            public void onIdle() {
+
+            }
+
+            @Override
+            public void onDownloadActive(long l, long l1, String s, String s1) {
+                if (!downloadStarted) {
+                    downloadStarted = true;
+                }
+            }
+
+            @Override
+            public void onDownloadPaused(long l, long l1, String s, String s1) {
+
+            }
+
+            @Override
+            public void onDownloadFailed(long l, long l1, String s, String s1) {
+
+            }
+
+            @Override
+            public void onDownloadFinished(long l, String s, String s1) {
+
+            }
+
+            @Override
+            public void onInstalled(String s, String s1) {
+
+            }
+        });
+    }
+
+    private void bindDislikeCallback(TTNativeExpressAd ad) {
+        ad.setDislikeCallback(this, new TTAdDislike.DislikeInteractionCallback() {
+            @Override
+            public void onShow() {
+
+            }
+
+            @Override
+            public void onSelected(int position, String value, boolean enforce) {
+                bannerContainer.removeAllViews();
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
+    }
+
+    private void clearBanner() {
+        if (bannerContainer != null) {
+            bannerContainer.removeAllViews();
+        }
+
+        if (banner != null) {
+            banner.destroy();
+            banner = null;
+        }
+    }
+
+    private UnifiedBannerView getOrCreateBanner() {
+        String QQ_bannerCodeId = AdConfig.qqBannerCodeId;
+        if (banner != null) return banner;
+        if (banner != null) {
+            bannerContainer.removeView(banner);
+            banner.destroy();
+        }
+        banner = new UnifiedBannerView(this, QQ_bannerCodeId, new UnifiedBannerADListener() {
+
+            @Override
+            public void onNoAD(AdError error) {
+            }
+
+            @Override
+            public void onADReceive() {
+            }
+
+            @Override
+            public void onADExposure() {
+
+            }
+
+            @Override
+            public void onADClosed() {
+
+            }
+
+            @Override
+            public void onADLeftApplication() {
+
+            }
+
+            @Override
+            public void onADClicked() {
+
+            }
+        });
+        bannerContainer.addView(banner, getBannerLayoutParams());
+        return banner;
+    }
+
+    private FrameLayout.LayoutParams getBannerLayoutParams() {
+        DisplayMetrics display = getResources().getDisplayMetrics();
+        float heightPx = getResources().getDimension(R.dimen.max_banner_height);
+        float h1 = Math.min((float) display.widthPixels / 6.4f, heightPx);
+        return new FrameLayout.LayoutParams((int) (h1 * 6.4f), (int) h1);
+    }
+
+    private void loadExpressAd(String codeId) {
+        bannerContainer.removeAllViews();
+        DisplayMetrics display = getResources().getDisplayMetrics();
+        float heightPx = getResources().getDimension(R.dimen.max_banner_height);
+        float h1 = Math.min((float) display.widthPixels / 6.4f, heightPx);
+        float expressHeight = h1 / display.density;
+        float expressWidth = 6.4f * expressHeight;
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId(codeId)
+                .setSupportDeepLink(true)
+                .setAdCount(1)
+                .setExpressViewAcceptedSize(expressWidth, expressHeight)
+                .setImageAcceptedSize(640, 100)
+                .build();
+        adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                bannerContainer.removeAllViews();
+                getOrCreateBanner().loadAD();
+            }
+
+            @Override
+            public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                if (ads == null || ads.size() == 0) {
+                    return;
+                }
+                expressAd = ads.get(0);
+                expressAd.setSlideIntervalTime(30 * 1000);
+                bindExpressAd(expressAd);
+                adLoadTime = System.currentTimeMillis();
+                expressAd.render();
+            }
+        });
+
+    }
+
+    public boolean openUri(String code) {
+        Intent intent = new Intent();
+        intent.setData(Uri.parse(AdConfig.qqUriPrefix + code));
+        try {
+            startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            Toast.makeText(this, R.string.no_qq, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        final int id = view.getId();
+        ClickFeedback.animate(view, new ClickCallback() {
+            @Override
+            public void onFinish() {
+                switch (id) {
+                    case R.id.iv_back:
+                        onBackPressed();
+                        break;
+                    case R.id.rl_vip:
+                        Intent setIntent = new Intent(CustomerActivity.this, SetActivity.class);
+                        startActivity(setIntent);
+                        break;
+                    case R.id.rl_yszc:
+                        openUri(AdConfig.qqGroupKey);
+                        break;
+                    case R.id.rl_user_info_share_sdks:
+                        Intent intent = new Intent(CustomerActivity.this, ComplainActivity.class);
+                        startActivity(intent);
+                        break;
+
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_customer);
+        ((ImageView) findViewById(R.id.iv_mine)).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/mine2.ccp"));
+        ((RelativeLayout) findViewById(R.id.rl_vip)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+        ((RelativeLayout) findViewById(R.id.rl_root)).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
+        app = (PeotryApp) getApplication();
+        SoundPool soundPool = app.getSoundPool();
+        Map<String, Integer> soundIds = app.getSoundIds();
+        ((RelativeLayout) findViewById(R.id.rl_yszc)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.iv_qq_group)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/qq_group.pcs"));
+        ((ImageView) findViewById(R.id.iv_qq_group_detail)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/enter.gmr"));
+        ((RelativeLayout) findViewById(R.id.rl_yhxy)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.iv_qq)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/qq_offical_item.pcs"));
+        ((RelativeLayout) findViewById(R.id.rl_user_info_list)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.iv_email)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/email.ccp"));
+        ((RelativeLayout) findViewById(R.id.rl_user_info_share_sdks)).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.iv_complain)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/complain.cgn"));
+        ((ImageView) findViewById(R.id.iv_complain_detail)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/enter.gmr"));
+
+
+        TextView explanation = findViewById(R.id.tv_explanation);
+        explanation.setText("有以下任意问题都可联系我们客服咨询:\n1、VIP会员权益、功能如何使用等;\n2、功能内容需求、投诉建议等;\nPS: 您的信息我们不一定能实时回复，但我们客服会在3个工作日内响应您的咨询。");
+        switchButton = (SwitchButton) findViewById(R.id.switch_button);
+        switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
+                SettingsStore.putBoolean(CustomerActivity.this, "MUSIC_ON", isChecked);
+                if (!SettingsStore.getBoolean(CustomerActivity.this, "MUSIC_ON")) {
+                    if (app.getMusicStreamId() != 0) {
+                        soundPool.pause(app.getMusicStreamId());
+                    }
+                } else if (app.getMusicStreamId() != 0) {
+                    soundPool.resume(app.getMusicStreamId());
+                } else {
+                    int musicStreamId = soundPool.play(soundIds.get("BGSONG_RAW"), 1.0f, 1.0f, 0, -1, 1.0f);
+                    app.setMusicStreamId(musicStreamId);
+                }
+            }
+        });
+
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
+            bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+            adNative = AdManager.get().createAdNative(this);
+            loadExpressAd(AdConfig.ttBannerCodeId);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        clearBanner();
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 将SwitchButton的状态设置为SettingsStore中保存的值
+        switchButton.setChecked(SettingsStore.getBoolean(this, "MUSIC_ON"));
+    }
+}
