@@ -13,7 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.Poem;
+import model.Poem;
 
 public class CollectedPoemLoader {
     private PoemDatabaseHelper helper;

@@ -15,8 +15,8 @@ import java.util.List;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
-import app.model.Poem;
-import app.util.AssetCopier;
+import model.Poem;
+import util.AssetCopier;
 
 public class EncryptedPoemDatabase extends SQLiteOpenHelper {
     /**

@@ -17,7 +17,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.Poem;
+import model.Poem;
 
 public class PoemCollectorProviderClient {
     private static volatile PoemCollectorProviderClient instance;

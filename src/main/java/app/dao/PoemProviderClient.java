@@ -14,7 +14,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.Poem;
+import model.Poem;
 
 public class PoemProviderClient {
     private static volatile PoemProviderClient instance;

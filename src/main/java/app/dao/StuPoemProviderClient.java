@@ -12,7 +12,7 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.PoemEntry;
+import model.PoemEntry;
 
 public class StuPoemProviderClient {
     private static volatile StuPoemProviderClient instance;

@@ -25,6 +25,6 @@ class AnnotationItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ((PeotryApp) ((AppCompatActivity)adapter.context).getApplication()).playSound("CLICK_RAW");
-        ClickFeedback.animateClick(view, new AnnotationOpenCallback(this), 0.95F);
+        ClickFeedback.perform(view, new AnnotationOpenCallback(this), 0.95F);
     }
 }

@@ -25,7 +25,7 @@ import com.ralrorel.peotry.R;
 import java.util.List;
 
 import model.Poem;
-import listener.ItemActionCallback;
+import callback.ItemActionCallback;
 import util.ScreenUtils;
 
 public class AnnotationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

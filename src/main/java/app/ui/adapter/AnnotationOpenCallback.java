@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.ralrorel.peotry.activity.PeotryAnnotationActivity;
 import com.ralrorel.peotry.activity.PeotryPrimerActivity;
 
-import listener.ClickCallback;
+import callback.ClickCallback;
 import util.SettingsStore;
 
 class AnnotationOpenCallback implements ClickCallback {
@@ -26,7 +26,7 @@ class AnnotationOpenCallback implements ClickCallback {
     }
 
     @Override
-    public void call() {
+    public void onFinish() {
         // Defaults to 0 when unset, which counts as no VIP time.
         int vipLeftDays = SettingsStore.getInt(listener.adapter.context, "VIP_LEFT_DAYS",0);
         Intent intent = null;

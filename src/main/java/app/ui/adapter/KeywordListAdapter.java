@@ -23,7 +23,7 @@ import com.ralrorel.peotry.customerview.SearchEditText;
 
 import java.util.List;
 
-import listener.ClickCallback;
+import callback.ClickCallback;
 import util.ClickFeedback;
 import util.ScreenUtils;
 
@@ -82,9 +82,9 @@ public class KeywordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onClick(View view) {
                 ((PeotryApp) ((AppCompatActivity)context).getApplication()).playSound("CLICK_RAW");
-                ClickFeedback.animateClick(view, new ClickCallback() {
+                ClickFeedback.perform(view, new ClickCallback() {
                     @Override
-                    public void call() {
+                    public void onFinish() {
                         // Runs as the callback handed to ClickFeedback.animateClick, replacing the
                         // search field's text with the tapped keyword.
                         searchView.setText(keywords.get(position));

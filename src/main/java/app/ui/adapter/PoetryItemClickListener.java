@@ -24,6 +24,6 @@ class PoetryItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ((PeotryApp) ((AppCompatActivity)adapter.context).getApplication()).playSound("CLICK_RAW");
-        ClickFeedback.animateClick(view, new PoetryOpenCallback(this), 0.95F);
+        ClickFeedback.perform(view, new PoetryOpenCallback(this), 0.95F);
     }
 }

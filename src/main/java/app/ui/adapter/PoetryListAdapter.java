@@ -24,7 +24,7 @@ import com.ralrorel.peotry.R;
 import java.util.List;
 
 import model.PoemEntry;
-import listener.ItemActionCallback;
+import callback.ItemActionCallback;
 import util.ScreenUtils;
 
 public class PoetryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -12,7 +12,7 @@ import com.ralrorel.peotry.activity.PeotryPrimerActivity;
 
 import java.util.ArrayList;
 
-import listener.ClickCallback;
+import callback.ClickCallback;
 import util.SettingsStore;
 
 class PoetryOpenCallback implements ClickCallback {
@@ -23,7 +23,7 @@ class PoetryOpenCallback implements ClickCallback {
     }
 
     @Override
-    public void call() {
+    public void onFinish() {
         // A missing VIP_LEFT_DAYS setting reads as 0, which counts as no VIP time.
         int vipLeftDays=SettingsStore.getInt(listener.adapter.context, "VIP_LEFT_DAYS",0);
         // Positions 0 through 4 are always open; e.g. position 5 with 0 days takes the gated path.

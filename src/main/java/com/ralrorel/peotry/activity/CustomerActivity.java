@@ -31,12 +31,12 @@ import com.suke.widget.SwitchButton;
 import java.util.List;
 import java.util.Map;
 
-import p1.ClickCallback;
-import q1.AdConfig;
-import r1.AdManager;
-import t1.AssetImageLoader;
-import t1.ClickFeedback;
-import t1.SettingsStore;
+import callback.ClickCallback;
+import config.AdConfig;
+import ad.AdManager;
+import util.AssetImageLoader;
+import util.ClickFeedback;
+import util.SettingsStore;
 
 public class CustomerActivity extends AppCompatActivity implements View.OnClickListener {
     private TTAdNative adNative;
@@ -141,7 +141,7 @@ public class CustomerActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private UnifiedBannerView getOrCreateBanner() {
-        String QQ_bannerCodeId = AdConfig.qqBannerCodeId;
+        String QQ_bannerCodeId = AdConfig.gdtBannerPosId;
         if (banner != null) return banner;
         if (banner != null) {
             bannerContainer.removeView(banner);
@@ -239,7 +239,7 @@ public class CustomerActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         final int id = view.getId();
-        ClickFeedback.animate(view, new ClickCallback() {
+        ClickFeedback.perform(view, new ClickCallback() {
             @Override
             public void onFinish() {
                 switch (id) {

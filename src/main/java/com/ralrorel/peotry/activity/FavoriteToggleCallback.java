@@ -10,11 +10,11 @@ import com.ralrorel.peotry.R;
 
 import java.util.List;
 
-import o1.Poem;
+import model.Poem;
 
-import p1.ClickCallback;
+import callback.ClickCallback;
 
-import t1.AssetImageLoader;
+import util.AssetImageLoader;
 
 class FavoriteToggleCallback implements ClickCallback
 {
@@ -26,7 +26,7 @@ class FavoriteToggleCallback implements ClickCallback
     }
     
     @Override
-    public void onComplete()
+    public void onFinish()
     {
         // The lookup runs again at click time rather than reusing the onCreate result, so each tap
         // flips the current state. An insert sets star_0 with add_success, and a delete sets

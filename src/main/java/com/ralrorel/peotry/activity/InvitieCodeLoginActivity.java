@@ -32,13 +32,13 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.List;
 
-import p1.ClickCallback;
-import q1.AdConfig;
-import r1.AdManager;
-import t1.AssetImageLoader;
-import t1.AssetCopier;
-import t1.ClickFeedback;
-import t1.CodeGenerator;
+import callback.ClickCallback;
+import config.AdConfig;
+import ad.AdManager;
+import util.AssetImageLoader;
+import util.AssetCopier;
+import util.ClickFeedback;
+import util.CodeGenerator;
 
 public class InvitieCodeLoginActivity extends AppCompatActivity implements View.OnClickListener {
     private boolean busy;
@@ -147,7 +147,7 @@ public class InvitieCodeLoginActivity extends AppCompatActivity implements View.
     }
 
     private UnifiedBannerView getOrCreateBanner() {
-        String QQ_bannerCodeId = AdConfig.qqBannerCodeId;
+        String QQ_bannerCodeId = AdConfig.gdtBannerPosId;
         if (banner != null) return banner;
         if (banner != null) {
             bannerContainer.removeView(banner);
@@ -237,7 +237,7 @@ public class InvitieCodeLoginActivity extends AppCompatActivity implements View.
                 busy = true;
                 switch (id) {
                     case R.id.iv_back:
-                        ClickFeedback.animate(view, new ClickCallback() {
+                        ClickFeedback.perform(view, new ClickCallback() {
                             @Override
                             public void onFinish() {
                                 onBackPressed();
@@ -247,7 +247,7 @@ public class InvitieCodeLoginActivity extends AppCompatActivity implements View.
                         break;
                     // 处理生成会员码按钮的点击事件
                     case R.id.rl_create_code:
-                        ClickFeedback.animate(view, new ClickCallback() {
+                        ClickFeedback.perform(view, new ClickCallback() {
                             @Override
                             public void onFinish() {
                                 String newCode = CodeGenerator.generate(12, 'l', 3, '1', 8);
@@ -258,7 +258,7 @@ public class InvitieCodeLoginActivity extends AppCompatActivity implements View.
                         break;
                     // 处理登录按钮的点击事件
                     case R.id.btn_login:
-                        ClickFeedback.animate(view, new ClickCallback() {
+                        ClickFeedback.perform(view, new ClickCallback() {
                             @Override
                             public void onFinish() {
                                 // 获取用户输入的会员码

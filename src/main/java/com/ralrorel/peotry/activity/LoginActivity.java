@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.ralrorel.peotry.R;
 
-import t1.SettingsStore;
-import t1.SignatureDetector;
+import util.SettingsStore;
+import util.SignatureDetector;
 
 public class LoginActivity extends Activity {
 

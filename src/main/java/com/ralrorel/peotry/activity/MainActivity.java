@@ -541,9 +541,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         peotryApp.playSound("CLICK_RAW");
         final int id = v.getId();
-        ClickFeedback.animateClick(v, new ClickCallback() {
+        ClickFeedback.perform(v, new ClickCallback() {
             @Override
-            public void onFinished() {
+            public void onFinish() {
                 switch (id) {
                     case R.id.ib_idiom_eliminate:
                         startActivity(new Intent(MainActivity.this, PeotryBaseListActivity.class));
@@ -704,17 +704,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Full volume on both channels, priority 0, loop -1 (endless), rate 1. The
                         // stream id is kept so the application can control the track later.
                         int streamId = pool.play(soundIds.get("BGSONG_RAW"), 1, 1, 0, -1, 1);
-                        peotryApp.setBgStreamId(streamId);
+                        peotryApp.setMusicStreamId(streamId);
                     }
                 }
             }
         });
         peotryApp.setSoundPool(soundPool);
         //加载广告视图
-        if (!TextUtils.isEmpty(AdConfig.csjBannerCodeId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             ttAdNative = AdManager.get().createAdNative(MainActivity.this);
-            loadBannerExpressAd(AdConfig.csjBannerCodeId);
+            loadBannerExpressAd(AdConfig.ttBannerCodeId);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestDangerPermissions();
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             expressAd.destroy();
         }
         // Resets the stored stream id before the pool that owns the stream is released.
-        peotryApp.setBgStreamId(0);
+        peotryApp.setMusicStreamId(0);
         releaseBannerAd();
         releaseSoundPool();
     }

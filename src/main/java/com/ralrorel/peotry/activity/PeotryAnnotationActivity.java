@@ -42,20 +42,20 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteException;
 
-import o1.Poem;
+import model.Poem;
 
-import p1.ClickCallback;
+import callback.ClickCallback;
 
-import q1.AdConfig;
+import config.AdConfig;
 
-import r1.AdManager;
+import ad.AdManager;
 
 import app.dao.CollectedPoemLoader;
 import app.dao.EncryptedPoemDatabase;
 import app.dao.PoemCollectorProviderClient;
 
-import t1.AssetImageLoader;
-import t1.ClickFeedback;
+import util.AssetImageLoader;
+import util.ClickFeedback;
 
 public class PeotryAnnotationActivity extends AppCompatActivity
 {
@@ -115,7 +115,7 @@ public class PeotryAnnotationActivity extends AppCompatActivity
                 // code onKeyDown sets for the hardware back key.
                 ClickFeedback.perform(v, new ClickCallback(){
                     @Override
-                    public void onComplete()
+                    public void onFinish()
                     {
                         setResult(17);
                         finish();
@@ -211,7 +211,7 @@ public class PeotryAnnotationActivity extends AppCompatActivity
         {
             bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
             bannerContainer.setVisibility(View.VISIBLE);
-            adNative = AdManager.getTTAdManager().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadExpressAd(AdConfig.ttBannerCodeId);
         }
         else{

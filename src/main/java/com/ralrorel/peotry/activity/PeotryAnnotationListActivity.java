@@ -45,22 +45,22 @@ import net.sqlcipher.database.SQLiteException;
 
 import app.ui.adapter.AnnotationListAdapter;
 
-import o1.Poem;
+import model.Poem;
 
-import p1.ClickCallback;
-import p1.ItemActionCallback;
+import callback.ClickCallback;
+import callback.ItemActionCallback;
 
-import q1.AdConfig;
+import config.AdConfig;
 
-import r1.AdManager;
+import ad.AdManager;
 
 import app.dao.PoemProviderClient;
 
-import t1.ActivityHelper;
-import t1.AssetCopier;
-import t1.AssetImageLoader;
-import t1.ClickFeedback;
-import t1.SettingsStore;
+import util.ActivityHelper;
+import util.AssetCopier;
+import util.AssetImageLoader;
+import util.ClickFeedback;
+import util.SettingsStore;
 
 public class PeotryAnnotationListActivity extends AppCompatActivity
 {
@@ -122,7 +122,7 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
                         @Override
                         public void onItemAction(int tag, String... args)
                         {
-                            ActivityHelper.handleItemAction(PeotryAnnotationListActivity.this);
+                            ActivityHelper.showVipPrompt(PeotryAnnotationListActivity.this);
                         }
                     });
                     // Each 0 message replaces any earlier adapter.
@@ -150,7 +150,7 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
             {
                 ClickFeedback.perform(v, new ClickCallback(){
                     @Override
-                    public void onComplete()
+                    public void onFinish()
                     {
                         // Unlike the single-poem screen, no result code is set; the back image
                         // just goes through onBackPressed.
@@ -170,7 +170,7 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
         {
             bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
             bannerContainer.setVisibility(View.VISIBLE);
-            adNative = AdManager.getTTAdManager().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
             loadExpressAd(AdConfig.ttBannerCodeId);
         }
         else
@@ -240,7 +240,7 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
                 // failed restore leaves the copy to be tried again next time; a successful restore
                 // sets the flag back.
                 SettingsStore.putBoolean(PeotryAnnotationListActivity.this, "PEOTRY3", false);
-                boolean rc = AssetCopier.restoreDatabase(PeotryAnnotationListActivity.this, "poem.bek", "poem.db", true);
+                boolean rc = AssetCopier.recopyDatabase(PeotryAnnotationListActivity.this, "poem.bek", "poem.db", true);
                 if (rc)
                 {
                     SettingsStore.putBoolean(PeotryAnnotationListActivity.this, "PEOTRY3", true);

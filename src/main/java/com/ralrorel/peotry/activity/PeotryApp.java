@@ -24,11 +24,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import j0.AppInitializer;
-import l1.AppComponents;
-import q1.AdConfig;
-import r1.AdManager;
-import t1.SettingsStore;
+import config.AdConfig;
+import ad.AdManager;
+import util.SettingsStore;
 
 public class PeotryApp extends Application implements Application.ActivityLifecycleCallbacks {
     /**
@@ -212,8 +210,6 @@ public class PeotryApp extends Application implements Application.ActivityLifecy
     @Override
     public void onCreate() {
         super.onCreate();
-        AppInitializer.init(this);
-        AppComponents.getInstance(this).init();
         this.registerActivityLifecycleCallbacks(this);
         return;
     }

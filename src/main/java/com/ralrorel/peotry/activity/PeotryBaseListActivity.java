@@ -42,16 +42,16 @@ import java.util.List;
 import net.sqlcipher.database.SQLiteException;
 
 import app.ui.adapter.PoetryListAdapter;
-import p1.ClickCallback;
-import p1.ItemActionCallback;
-import q1.AdConfig;
-import r1.AdManager;
+import callback.ClickCallback;
+import callback.ItemActionCallback;
+import config.AdConfig;
+import ad.AdManager;
 import app.dao.StuPoemProviderClient;
-import t1.ActivityHelper;
-import t1.AssetCopier;
-import t1.AssetImageLoader;
-import t1.ClickFeedback;
-import t1.SettingsStore;
+import util.ActivityHelper;
+import util.AssetCopier;
+import util.AssetImageLoader;
+import util.ClickFeedback;
+import util.SettingsStore;
 
 public class PeotryBaseListActivity extends AppCompatActivity {
     /**
@@ -94,7 +94,7 @@ public class PeotryBaseListActivity extends AppCompatActivity {
                         PoetryListAdapter adapter = new PoetryListAdapter(PeotryBaseListActivity.this, ((List) message.obj), new ItemActionCallback() {
                             @Override
                             public void onItemAction(int position, String... values) {
-                                ActivityHelper.openDetail(PeotryBaseListActivity.this);
+                                ActivityHelper.showVipPrompt(PeotryBaseListActivity.this);
                             }
                         });
                         PeotryBaseListActivity.this.recyclerView.setAdapter(adapter);
@@ -329,9 +329,9 @@ public class PeotryBaseListActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The back action runs in the feedback's completion callback, so the press effect
                 // plays before the screen closes.
-                ClickFeedback.playFeedback(view, new ClickCallback() {
+                ClickFeedback.perform(view, new ClickCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         PeotryBaseListActivity.this.onBackPressed();
                         return;
                     }

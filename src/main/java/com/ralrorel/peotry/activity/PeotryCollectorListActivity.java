@@ -45,15 +45,15 @@ import java.util.List;
 import net.sqlcipher.database.SQLiteException;
 
 import app.ui.adapter.AnnotationListAdapter;
-import o1.Poem;
-import p1.ClickCallback;
-import q1.AdConfig;
-import r1.AdManager;
+import model.Poem;
+import callback.ClickCallback;
+import config.AdConfig;
+import ad.AdManager;
 import app.dao.CollectedPoemLoader;
 import app.dao.EncryptedPoemDatabase;
 import app.dao.PoemCollectorProviderClient;
-import t1.AssetImageLoader;
-import t1.ClickFeedback;
+import util.AssetImageLoader;
+import util.ClickFeedback;
 
 public class PeotryCollectorListActivity extends AppCompatActivity {
     private PoemCollectorProviderClient collectorClient;
@@ -313,9 +313,9 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The back press waits for the click feedback to finish before running.
-                ClickFeedback.playFeedback(view, new ClickCallback() {
+                ClickFeedback.perform(view, new ClickCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         PeotryCollectorListActivity.this.onBackPressed();
                         return;
                     }

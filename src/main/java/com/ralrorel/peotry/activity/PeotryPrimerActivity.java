@@ -4,7 +4,7 @@
  * from a collection, and shows a banner ad at the bottom. In mode 0 the intent carries a list of
  * entries and a starting index, and the previous and next buttons walk that list, reloading music
  * and text. In mode 1 a single Poem arrives in the intent and the navigation buttons are hidden.
- * The `primer` Poem is built once in onCreate and supplies the type and name used to query, insert
+ * The `primer` Poem is built in onCreate, and again on previous and next, and supplies the type and name used to query, insert
  * and delete in the collection store. An express ad is requested first and, on error, a fallback
  * banner is created in the same container; onDestroy releases both ads and the media player.
  */
@@ -57,7 +57,7 @@ import app.dao.CollectedPoemLoader;
 import app.dao.EncryptedPoemDatabase;
 import app.dao.PoemCollectorProviderClient;
 
-import listener.ClickCallback;
+import callback.ClickCallback;
 
 import model.Poem;
 import model.PoemEntry;
@@ -305,7 +305,7 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
      */
     private UnifiedBannerView loadBannerAd()
     {
-        String posId = AdConfig.gdtBannerId;
+        String posId = AdConfig.gdtBannerPosId;
         // Returns the existing banner, so repeated express load errors reuse one view and the
         // caller just calls loadAD on it again.
         if (bv != null)
@@ -666,14 +666,14 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
 
         // The express ad path runs only with a configured banner id; otherwise the ad row just
         // gets a bottom margin and no ad is requested.
-        if (!TextUtils.isEmpty(AdConfig.ttBannerId))
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId))
         {
             bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
 
             bannerContainer.setVisibility(View.VISIBLE);
             // 创建TTAdNative对象
             mTTAdNative = AdManager.get().createAdNative(this);
-            loadExpressAd(AdConfig.ttBannerId);
+            loadExpressAd(AdConfig.ttBannerCodeId);
         }
         else
         {
@@ -687,6 +687,27 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
      * Every click first plays the click sound, then runs its action in the onFinish callback of
      * ClickFeedback.perform.
      */
+    /**
+     * After previous or next, fills primer from the new entry the way onCreate does in mode 0, so
+     * collect stores the poem on screen, and shows that poem's star.
+     */
+    private void showPrimer()
+    {
+        primer = new Poem();
+        primer.setType(2);
+        primer.setMusicFile(musicFileName);
+        primer.setName(currentPoem.getName());
+        primer.setAuthor(currentPoem.getAuthor());
+        primer.setContent(currentPoem.getContent());
+        primer.setAuthorBackground(currentPoem.getAuthorBackground());
+        primer.setExplain(currentPoem.getExplain());
+        primer.setTranslation(currentPoem.getTranslation());
+        primer.setAppreciation(currentPoem.getAppreciation());
+        String path = collectionStore.queryPoem(primer.getType(), primer.getName()).size() > 0
+                ? "images/background/star_0.bek" : "images/background/star_1.bek";
+        collectButton.setImageBitmap(AssetImageLoader.loadBitmap(this, path));
+    }
+
     @SuppressWarnings("deprecation")
     @Override
     public void onClick(View v)
@@ -786,8 +807,6 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
                             e.printStackTrace();
                         }
 
-                        // Only the text views change; primer and the collect star keep the values
-                        // set in onCreate.
                         nameView.setText(currentPoem.getName());
                         authorView.setText(currentPoem.getAuthor());
                         contentView.setText(currentPoem.getContent());
@@ -795,6 +814,7 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
                         explainView.setText(explainLabel + currentPoem.getExplain());
                         translationView.setText(translationLabel + currentPoem.getTranslation());
                         appreciationView.setText(appreciationLabel + currentPoem.getAppreciation());
+                        showPrimer();
                     }
                 });
                 break;
@@ -843,6 +863,7 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
                         explainView.setText(explainLabel + currentPoem.getExplain());
                         translationView.setText(translationLabel + currentPoem.getTranslation());
                         appreciationView.setText(appreciationLabel + currentPoem.getAppreciation());
+                        showPrimer();
                     }
                 });
                 break;

@@ -144,8 +144,8 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
                     List<Poem> poems = poemRepository.searchPoems(searchKeyword);
                     AnnotationListAdapter keywordListAdapter = new AnnotationListAdapter(PeotrySearchActivity2.this, poems, 1, new ItemActionCallback() {
                         @Override
-                        public void onAction(int actionId, String... params) {
-                            ActivityHelper.handleClick(PeotrySearchActivity2.this);
+                        public void onItemAction(int actionId, String... params) {
+                            ActivityHelper.showVipPrompt(PeotrySearchActivity2.this);
 
                         }
                     });
@@ -183,9 +183,9 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickFeedback.playClickFeedback(v,new ClickCallback() {
+                ClickFeedback.perform(v,new ClickCallback() {
                     @Override
-                    public void onClick() {
+                    public void onFinish() {
                         onBackPressed();
                     }
                 });
@@ -194,7 +194,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
         });
 
        LinearLayout linearLayout= (LinearLayout) findViewById(R.id.ll_root);
-        linearLayout.setBackgroundDrawable(AssetImageLoader.loadImage(this, "images/background/game_bg.bek"));
+        linearLayout.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
 
         SearchEditText searchEditText = (SearchEditText) findViewById(R.id.search_edittext);
         searchEditText.setmClearListener(clearListener);
@@ -226,8 +226,8 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
         // Starts with an empty list; rows arrive only through onLoadFinished.
         resultAdapter = new AnnotationListAdapter(this, new ArrayList<Poem>(), 1, new ItemActionCallback() {
             @Override
-            public void onAction(int actionId, String... params) {
-                ActivityHelper.handleClick(PeotrySearchActivity2.this);
+            public void onItemAction(int actionId, String... params) {
+                ActivityHelper.showVipPrompt(PeotrySearchActivity2.this);
 
             }
         });
@@ -247,7 +247,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
             bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
             bannerContainer.setVisibility(View.VISIBLE);
             //创建TTAdNative对象,用于调用广告请求接口
-            adNative = AdManager.getInstance().createAdNative(this);
+            adNative = AdManager.get().createAdNative(this);
 
             loadExpressAd(AdConfig.ttBannerCodeId);
         }else{
@@ -483,7 +483,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
      * with the sized layout params and returns it without loading it.
      */
     private UnifiedBannerView createBannerAd() {
-        String posId = AdConfig.qqBannerPosId;
+        String posId = AdConfig.gdtBannerPosId;
         if (unifiedBanner != null)
             return unifiedBanner;
         if (unifiedBanner != null) {
@@ -613,7 +613,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
             // The asset is copied only while the PEOTRY3 flag is false, and the flag is set only
             // after a successful copy, so a failed copy is retried on the next run.
             if (!SettingsStore.getBoolean(PeotrySearchActivity2.this, "PEOTRY3")) {
-                boolean result = AssetCopier.copyAsset(PeotrySearchActivity2.this, "poem.bek", "poem.db");
+                boolean result = AssetCopier.copyDatabase(PeotrySearchActivity2.this, "poem.bek", "poem.db");
 
                 if (result) {
                     SettingsStore.putBoolean(PeotrySearchActivity2.this, "PEOTRY3", true);
@@ -631,7 +631,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
                 e1.printStackTrace();
 
                 SettingsStore.putBoolean(PeotrySearchActivity2.this, "PEOTRY3", false);
-                boolean result = AssetCopier.recopyAsset(PeotrySearchActivity2.this, "poem.bek", "poem.db", true);
+                boolean result = AssetCopier.recopyDatabase(PeotrySearchActivity2.this, "poem.bek", "poem.db", true);
                 if (result) {
                     SettingsStore.putBoolean(PeotrySearchActivity2.this, "PEOTRY3", true);
                 }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import app.dao.PoemCollectorProviderClient;
 
-import t1.ClickFeedback;
+import util.ClickFeedback;
 
 class PlayButtonListener implements View.OnClickListener
 {

@@ -35,15 +35,15 @@ public class PrivacyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_root);
-        Drawable drawable = AssetImageLoader.loadImage(this, "images/background/game_bg.bek");
+        Drawable drawable = AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek");
         relativeLayout.setBackgroundDrawable(drawable);
         TextView tv= (TextView) findViewById(R.id.tv);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClickFeedback.playClickFeedback(v, new ClickCallback() {
+                ClickFeedback.perform(v, new ClickCallback() {
                     @Override
-                    public void onClick() {
+                    public void onFinish() {
                         onBackPressed();
                     }
                 });

@@ -73,9 +73,9 @@ public class PrivacyAndUserAgreementDialogActivity extends Activity implements V
         app.playSound("CLICK_RAW");
         switch (v.getId()){
             case R.id.btn_back:
-                ClickFeedback.playClickFeedback(v, new ClickCallback() {
+                ClickFeedback.perform(v, new ClickCallback() {
                     @Override
-                    public void onClick() {
+                    public void onFinish() {
                         // Result 18 tells the starting activity that the dialog was left through
                         // btn_back.
                         setResult(18);
@@ -85,9 +85,9 @@ public class PrivacyAndUserAgreementDialogActivity extends Activity implements V
 
                 break;
             case R.id.tv_privacy:
-                ClickFeedback.playClickFeedback(v, new ClickCallback() {
+                ClickFeedback.perform(v, new ClickCallback() {
                     @Override
-                    public void onClick() {
+                    public void onFinish() {
                         Intent intent = new Intent(PrivacyAndUserAgreementDialogActivity.this, PrivacyActivity.class);
                         intent.putExtra("PRIVACY_TYPE", 0);
                         startActivity(intent);
@@ -96,9 +96,9 @@ public class PrivacyAndUserAgreementDialogActivity extends Activity implements V
 
                 break;
             case R.id.tv_user_agreement:
-                ClickFeedback.playClickFeedback(v, new ClickCallback() {
+                ClickFeedback.perform(v, new ClickCallback() {
                     @Override
-                    public void onClick() {
+                    public void onFinish() {
                         Intent intent = new Intent(PrivacyAndUserAgreementDialogActivity.this, PrivacyActivity.class);
                         intent.putExtra("PRIVACY_TYPE", 1);
                         startActivity(intent);
@@ -107,9 +107,9 @@ public class PrivacyAndUserAgreementDialogActivity extends Activity implements V
 
                 break;
             case R.id.btn_qq:
-                ClickFeedback.playClickFeedback(v, new ClickCallback() {
+                ClickFeedback.perform(v, new ClickCallback() {
                     @Override
-                    public void onClick() {
+                    public void onFinish() {
                         // Result 17 tells the starting activity that the dialog was left through
                         // btn_qq.
                         setResult(17);

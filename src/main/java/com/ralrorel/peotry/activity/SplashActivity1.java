@@ -49,11 +49,11 @@ import org.json.JSONObject;
 
 import config.AdConfig;
 
-import ads.AdManager;
+import ad.AdManager;
 
-import utils.AssetCopier;
-import utils.HttpUtil;
-import utils.SettingsStore;
+import util.AssetCopier;
+import util.HttpUtil;
+import util.SettingsStore;
 
 public class SplashActivity1 extends Activity {
     /**
@@ -101,7 +101,7 @@ public class SplashActivity1 extends Activity {
                     } else {
                         // The ad native is created only here, just before loadSplashAd, which
                         // depends on it.
-                        adNative = AdManager.getInstance().createAdNative(SplashActivity1.this);
+                        adNative = AdManager.get().createAdNative(SplashActivity1.this);
                         loadSplashAd();
                     }
                     break;
@@ -139,7 +139,7 @@ public class SplashActivity1 extends Activity {
                     // The current time in the query string makes each URL unique, so a cached copy
                     // of the config is not returned.
                     final Request request = new Request.Builder()
-                            .url("https://cdn.vendor.example/tssc.json?t=" + System.currentTimeMillis())
+                            .url(server("https://cdn.vendor.example/tssc.json?t=") + System.currentTimeMillis())
                             .method("GET", null)
                             .build();
                     okHttpClient.newCall(request).enqueue(new Callback() {
@@ -407,7 +407,7 @@ public class SplashActivity1 extends Activity {
             @Override
             public void run() {
                 try {
-                    String result = HttpUtil.post("https://vendor.example/web22/query_user_info", "user_id", openId);
+                    String result = HttpUtil.post(server("https://vendor.example/web22/query_user_info"), "user_id", openId);
                     JSONObject resultJson = new JSONObject(result);
                     int code = resultJson.getInt("code");
                     switch (code) {
@@ -542,6 +542,15 @@ public class SplashActivity1 extends Activity {
     }
 
 
+
+    /**
+     * When the environment variable PEOTRY_SERVER (e.g. http://127.0.0.1:8765) is set, it replaces
+     * the scheme and host of the given URL; unset, the URL is returned as written.
+     */
+    private static String server(String url) {
+        String base = System.getenv("PEOTRY_SERVER");
+        return TextUtils.isEmpty(base) ? url : base + url.substring(url.indexOf('/', 8));
+    }
 
     /**
      * Reads this package's own versionCode. It returns 0 if the package is not found, which makes

@@ -175,9 +175,9 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         app.playSound("CLICK_RAW");
-        ClickFeedback.performClick(v, new ClickCallback() {
+        ClickFeedback.perform(v, new ClickCallback() {
             @Override
-            public void onClick() {
+            public void onFinish() {
                 int id = v.getId();
                 if (id == R.id.ib_play) {
                     togglePlayback();
@@ -231,9 +231,9 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(final View v) {
                 app.playSound("CLICK_RAW");
-                ClickFeedback.performClick(v, new ClickCallback() {
+                ClickFeedback.perform(v, new ClickCallback() {
                     @Override
-                    public void onClick() {
+                    public void onFinish() {
                         onBackPressed();
                     }
                 });
@@ -286,11 +286,11 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
         new Thread(new LoadLessonsTask()).start();
         // With no express ad id, the banner area stays hidden and the content gets a bottom margin
         // instead.
-        if (!TextUtils.isEmpty(AdConfig.expressId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             bannerContainer.setVisibility(View.VISIBLE);
             if (adLoader == null) adLoader = AdManager.get().createAdNative(this);
-            loadExpressAd(AdConfig.expressId);
+            loadExpressAd(AdConfig.ttBannerCodeId);
         } else {
             ((RelativeLayout.LayoutParams)((LinearLayout)findViewById(R.id.ll_root_ad)).getLayoutParams()).bottomMargin = getResources().getDimensionPixelOffset(R.dimen.activity_vertical_banner_margin);
         }
@@ -741,7 +741,7 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private UnifiedBannerView createBannerView() {
-        String adId = AdConfig.bannerId;
+        String adId = AdConfig.gdtBannerPosId;
         // An existing banner view is returned as is, so a repeat fallback calls loadAD again on
         // the same instance.
         if (bannerView != null) {
@@ -758,7 +758,7 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
             public void onNoAD(AdError error) {
                 bannerContainer.removeAllViews();
                 if (adLoader == null) adLoader = AdManager.get().createAdNative(TsscBjxActivity.this);
-                loadExpressAd(AdConfig.expressId);
+                loadExpressAd(AdConfig.ttBannerCodeId);
             }
 
             @Override

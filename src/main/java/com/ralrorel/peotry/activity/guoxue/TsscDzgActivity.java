@@ -205,9 +205,9 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 app.playSound("CLICK_RAW");
                 // Back navigation runs only after the click animation reports completion.
-                ClickFeedback.animateClick(v, new ClickCallback() {
+                ClickFeedback.perform(v, new ClickCallback() {
                     @Override
-                    public void onClicked() {
+                    public void onFinish() {
                         onBackPressed();
                     }
                 });
@@ -253,7 +253,7 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
                     currentIndex = 0;
                 }
                 reloadLesson();
-                recyclerView.f1(currentIndex);
+                recyclerView.scrollToPosition(currentIndex);
             }
         });
         // Loading runs off the UI thread because it may copy the database file and query it.
@@ -261,13 +261,13 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
 
 
         // 设置 ad container 为可见状态
-        if(!TextUtils.isEmpty(AdConfig.ttBannerId)) {
+        if(!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             adContainer = findViewById(R.id.bannerContainer);
             adContainer.setVisibility(View.VISIBLE);
             if (ttAdNative == null) {
-                ttAdNative = AdManager.getTtAdManager().createAdNative(this);
+                ttAdNative = AdManager.get().createAdNative(this);
             }
-            loadExpressAd(AdConfig.ttBannerId);
+            loadExpressAd(AdConfig.ttBannerCodeId);
         }else{
             LinearLayout rootAd = findViewById(R.id.ll_root_ad);
             RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) rootAd.getLayoutParams();
@@ -278,9 +278,9 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         app.playSound("CLICK_RAW");
-        ClickFeedback.animateClick(v, new ClickCallback() {
+        ClickFeedback.perform(v, new ClickCallback() {
             @Override
-            public void onClicked() {
+            public void onFinish() {
                 if (v.getId() == R.id.ib_play) {
                     togglePlay();
                 }
@@ -481,7 +481,7 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
         directoryView.setVisibility(show ? View.VISIBLE : View.GONE);
         // The list is only touched once the adapter exists, which is after loading finishes.
         if (show && adapter != null) {
-            recyclerView.f1(currentIndex);
+            recyclerView.scrollToPosition(currentIndex);
         }
     }
 
@@ -528,7 +528,7 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
         }
         currentIndex = index;
         reloadLesson();
-        recyclerView.f1(currentIndex);
+        recyclerView.scrollToPosition(currentIndex);
     }
 
     /**
@@ -649,7 +649,7 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
         playButton.setImageResource(isPlaying ? R.drawable.bjx_pause : R.drawable.bjx_play);
         playButton.setContentDescription(isPlaying ? "暂停" : "播放");
         if (adapter != null) {
-            adapter.h(currentIndex);
+            adapter.notifyItemChanged(currentIndex);
         }
     }
 
@@ -676,7 +676,7 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
      * to the container with the 6.4:1 size.
      */
     private UnifiedBannerView loadBanner() {
-        String bannerAdId = AdConfig.gdtBannerId;
+        String bannerAdId = AdConfig.gdtBannerPosId;
         if(bannerView != null){
             return bannerView;
         }
@@ -691,9 +691,9 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
                     public void onNoAD(AdError error) {
                         adContainer.removeAllViews();
                         if (ttAdNative == null) {
-                            ttAdNative = AdManager.getTtAdManager().createAdNative(TsscDzgActivity.this);
+                            ttAdNative = AdManager.get().createAdNative(TsscDzgActivity.this);
                         }
-                        loadExpressAd(AdConfig.ttBannerId);
+                        loadExpressAd(AdConfig.ttBannerCodeId);
                     }
 
                     @Override

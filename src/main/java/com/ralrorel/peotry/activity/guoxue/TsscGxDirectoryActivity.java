@@ -40,7 +40,7 @@ import java.util.Map;
 
 import app.ui.adapter.DirectoryAdapter;
 import model.DirectoryItem;
-import listener.ClickCallback;
+import callback.ClickCallback;
 import listener.ItemClickListener;
 import config.AdConfig;
 import ad.AdManager;
@@ -99,7 +99,7 @@ public class TsscGxDirectoryActivity extends AppCompatActivity {
                 // shown before the activity finishes.
                 ClickFeedback.perform(v, new ClickCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                         onBackPressed();
                     }
                 });
@@ -177,15 +177,15 @@ public class TsscGxDirectoryActivity extends AppCompatActivity {
         });
         recyclerView2.setAdapter(adapter);
         // 广告栏
-        if (!TextUtils.isEmpty(AdConfig.expressBannerCodeId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             bannerContainer.setVisibility(View.VISIBLE);
 
             // 初始化广告
             if (adNative == null) {
-                adNative = AdManager.getAdManager().createAdNative(this);
+                adNative = AdManager.get().createAdNative(this);
             }
-            loadExpressBanner(AdConfig.expressBannerCodeId);
+            loadExpressBanner(AdConfig.ttBannerCodeId);
         } else {
             RelativeLayout rl = findViewById(R.id.ll_root_ad);
             // With no ad shown, the ad root's bottom margin is removed; the params object is
@@ -303,7 +303,7 @@ public class TsscGxDirectoryActivity extends AppCompatActivity {
      * duplicate views to the container.
      */
     private UnifiedBannerView loadBannerView() {
-        String posID = AdConfig.unifiedBannerPosId;
+        String posID = AdConfig.gdtBannerPosId;
 
         if (bannerView != null) {
             return bannerView; // 如果已经有广告对象，直接返回

@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.z_2;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +50,7 @@ import config.AdConfig;
 import ad.AdManager;
 import com.ralrorel.peotry.activity.PeotryApp;
 import app.dao.LessonDatabase;
-import listener.ClickCallback;
+import callback.ClickCallback;
 import model.Lesson2;
 import util.ActivityHelper;
 import util.AssetCopier;
@@ -198,7 +198,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 			// panel becomes visible and the adapter exists.
 			directoryView.setVisibility(directoryView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			if (directoryView.getVisibility() == View.VISIBLE && adapter != null) {
-				lessonList.f1(currentIndex);
+				lessonList.scrollToPosition(currentIndex);
 			}
 		});
 		// The directory panel can also be closed by its own dismiss view or by Back, see
@@ -228,10 +228,10 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 				app.playSound("CLICK_RAW");
 				// The back action runs inside the ClickFeedback callback, after the click sound
 				// has been started.
-				ClickFeedback.handle(v, new ClickCallback() {
+				ClickFeedback.perform(v, new ClickCallback() {
 
 					@Override
-					public void onClick() {
+					public void onFinish() {
 						onBackPressed();
 					}
 				});
@@ -268,7 +268,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 				// instead of advancing. For example, finishing index 7 without VIP shows the
 				// dialog.
 				if (SettingsStore.getInt(TsscQzwActivity.this, "VIP_LEFT_DAYS", 0) <= 0 && currentIndex > 6) {
-					ActivityHelper.showVipDialog(TsscQzwActivity.this);
+					ActivityHelper.showVipPrompt(TsscQzwActivity.this);
 				} else {
 					currentIndex++;
 					// Wraps to the first lesson after the last. For example, with 10 lessons,
@@ -279,7 +279,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 					// The player was just reset through refreshLesson, and onPrepared restarts
 					// playback for the new lesson.
 					refreshLesson();
-					lessonList.f1(currentIndex);
+					lessonList.scrollToPosition(currentIndex);
 				}
 			}
 		});
@@ -292,7 +292,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 			bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
 			bannerContainer.setVisibility(View.VISIBLE);
 			if (adNative == null) {
-				adNative = AdManager.getInstance().createAdNative(this);
+				adNative = AdManager.get().createAdNative(this);
 			}
 			// Pangle is tried first whenever its code id is set. Its failure callbacks fall back
 			// to the GDT banner.
@@ -404,7 +404,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 	 * such as "#E65D2F". Gravity is always centred; bold is optional.
 	 */
 	private TextView createTextView(String text, int textSizeDp, String color, boolean bold) {
-		TextView textView = new z_2(this);
+		TextView textView = new AppCompatTextView(this);
 		textView.setText(text);
 		textView.setTextSize(textSizeDp);
 		textView.setTextColor(Color.parseColor(color));
@@ -430,10 +430,10 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 		app.playSound("CLICK_RAW");
 		// Dispatch by view id happens inside the feedback callback. ib_play is the only id
 		// registered here.
-		ClickFeedback.handle(view, new ClickCallback() {
+		ClickFeedback.perform(view, new ClickCallback() {
 
 			@Override
-			public void onClick() {
+			public void onFinish() {
 				switch (view.getId()) {
 				case R.id.ib_play:
 					togglePlayback();
@@ -574,12 +574,12 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 	 */
 	private void playLesson(int position) {
 		if (SettingsStore.getInt(this, "VIP_LEFT_DAYS", 0) <= 0 && position > 6) {
-			ActivityHelper.showVipDialog(this);
+			ActivityHelper.showVipPrompt(this);
 			return;
 		}
 		currentIndex = position;
 		refreshLesson();
-		lessonList.f1(currentIndex);
+		lessonList.scrollToPosition(currentIndex);
 	}
 
 	/**
@@ -591,7 +591,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 		playButton.setImageResource(isPlaying ? R.drawable.bjx_pause : R.drawable.bjx_play);
 		playButton.setContentDescription(isPlaying ? "暂停" : "播放");
 		if (adapter != null) {
-			adapter.h(currentIndex);
+			adapter.notifyItemChanged(currentIndex);
 		}
 	}
 
@@ -600,7 +600,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 	 * before the audio is prepared.
 	 */
 	private void refreshLesson() {
-		adapter.g();
+		adapter.notifyDataSetChanged();
 		showLesson();
 		preparePlayer();
 	}
@@ -662,7 +662,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 						13, "#E65D2F", false);
 				ping.setSingleLine(true);
 				ping.setHorizontallyScrolling(false);
-				androidx.core.widget.TextViewCompat.f(ping, 9, 13, 1, TypedValue.COMPLEX_UNIT_SP);
+				androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(ping, 9, 13, 1, TypedValue.COMPLEX_UNIT_SP);
 				cell.addView(ping, new LinearLayout.LayoutParams(-1, dpToPx(20)));
 				if (chinese) {
 					pingIndex++;
@@ -690,7 +690,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 	 * container at the strip size. Callers call loadAD on the result.
 	 */
 	private UnifiedBannerView createBannerView() {
-		String placementId = AdConfig.bannerPosId;
+		String placementId = AdConfig.gdtBannerPosId;
 		if (bannerView != null) {
 			return bannerView;
 		}
@@ -705,7 +705,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 				// creating the ad native.
 				bannerContainer.removeAllViews();
 				if (adNative == null) {
-					adNative = AdManager.getInstance().createAdNative(TsscQzwActivity.this);
+					adNative = AdManager.get().createAdNative(TsscQzwActivity.this);
 				}
 				loadExpressAd(AdConfig.ttBannerCodeId);
 			}
@@ -763,7 +763,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 			handler.sendEmptyMessage(-1);
 			// The database is extracted from the archive once. The flag is set only when
 			// extraction reports success, so a failed extraction is retried on the next visit.
-			if (!SettingsStore.getBoolean(TsscQzwActivity.this, "SANZIJING_DB") && AssetCopier.extractArchive(TsscQzwActivity.this, "gx.tsc", "sanzijing.db")) {
+			if (!SettingsStore.getBoolean(TsscQzwActivity.this, "SANZIJING_DB") && AssetCopier.copyDatabase(TsscQzwActivity.this, "gx.tsc", "sanzijing.db")) {
 				SettingsStore.putBoolean(TsscQzwActivity.this, "SANZIJING_DB", true);
 			}
 			if (lessons == null) {

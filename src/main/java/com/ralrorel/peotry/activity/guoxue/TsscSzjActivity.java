@@ -334,7 +334,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
      * container and returns it. The caller must call loadAD.
      */
     private UnifiedBannerView createBannerView() {
-        String posId = AdConfig.gdtBannerId;
+        String posId = AdConfig.gdtBannerPosId;
         UnifiedBannerView unifiedBannerView = bannerView;
         if (unifiedBannerView != null) {
             return unifiedBannerView;
@@ -355,7 +355,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
                     adNative = AdManager.get().createAdNative(TsscSzjActivity.this);
                 }
 
-                loadExpressBanner(AdConfig.ttBannerId);
+                loadExpressBanner(AdConfig.ttBannerCodeId);
             }
 
             @Override
@@ -407,7 +407,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
         boolean hidden = directoryView.getVisibility() != View.VISIBLE;
         directoryView.setVisibility(hidden ? View.VISIBLE : View.GONE);
         if (hidden && adapter != null) {
-            recyclerView.f1(currentIndex);
+            recyclerView.scrollToPosition(currentIndex);
         }
     }
 
@@ -534,7 +534,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
         // Assigned before refreshLesson because binding and audio loading both read currentIndex.
         currentIndex = index;
         refreshLesson();
-        recyclerView.f1(currentIndex);
+        recyclerView.scrollToPosition(currentIndex);
     }
 
     /**
@@ -546,7 +546,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
         playButton.setImageResource(playing ? R.drawable.bjx_pause : R.drawable.bjx_play);
         playButton.setContentDescription(playing ? "暂停" : "播放");
         if (adapter != null) {
-            adapter.h(currentIndex);
+            adapter.notifyItemChanged(currentIndex);
         }
     }
 
@@ -745,7 +745,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
                     ++currentIndex;
                     if (currentIndex == lessons.size()) currentIndex = 0;
                     refreshLesson();
-                    recyclerView.f1(currentIndex);
+                    recyclerView.scrollToPosition(currentIndex);
                 } else {
                     ActivityHelper.showVipPrompt(TsscSzjActivity.this);
                 }
@@ -756,13 +756,13 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
 
         // With no express banner id, the container stays hidden and the ad row gets a bottom
         // margin instead.
-        if (!TextUtils.isEmpty(AdConfig.ttBannerId)) {
+        if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
             bannerContainer.setVisibility(View.VISIBLE);
             if (adNative == null) {
                 adNative = AdManager.get().createAdNative(this);
             }
-            loadExpressBanner(AdConfig.ttBannerId);
+            loadExpressBanner(AdConfig.ttBannerCodeId);
         } else {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((LinearLayout) findViewById(R.id.ll_root_ad)).getLayoutParams();
             params.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.activity_vertical_banner_margin);

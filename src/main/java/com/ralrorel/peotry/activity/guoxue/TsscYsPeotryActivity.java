@@ -113,7 +113,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tssc_ys_peotry_detail);
 		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_root);
-		final Drawable drawable = AssetImageLoader.load(this, "images/background/game_bg.bek");
+		final Drawable drawable = AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek");
 		layout.setBackgroundDrawable(drawable);
 		peotryApp = (PeotryApp) getApplication();
 		soundPool = peotryApp.getSoundPool();
@@ -130,7 +130,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 				peotryApp.playSound("CLICK_RAW");
 				ClickFeedback.perform(view, new ClickCallback() {
 					@Override
-					public void onClickFeedback() {
+					public void onFinish() {
 						// Returns result code 17 to the caller, the same code the back key sends
 						// in onKeyDown.
 						TsscYsPeotryActivity.this.setResult(17);
@@ -189,11 +189,11 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 		showPoem();
 		// When no express-ad code id is configured, no banner is requested. The ad row instead
 		// gets the standard vertical margin at its bottom.
-		if (!TextUtils.isEmpty(AdConfig.TT_BANNER_CODE_ID)) {
+		if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
 			bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
 			bannerContainer.setVisibility(View.VISIBLE);
-			adNative = AdManager.getInstance().createAdNative(this);
-			loadBannerAd(AdConfig.TT_BANNER_CODE_ID);
+			adNative = AdManager.get().createAdNative(this);
+			loadBannerAd(AdConfig.ttBannerCodeId);
 		} else {
 			final LinearLayout ll_container = (LinearLayout) findViewById(R.id.ll_root_ad);
 			final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ll_container.getLayoutParams();
@@ -389,7 +389,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 			// The asset is copied only once. Later plays reuse the .mp3 already in the files dir.
 			if (!new File(path).exists()) {
 				// Copy the bundled .xyw asset into the files dir as .mp3
-				AssetCopier.copy(this, "ysts/shi_" + (pageIndex + 1) + "_" + index2 + ".xyw", filename + ".mp3");
+				AssetCopier.copyAsset(this, "ysts/shi_" + (pageIndex + 1) + "_" + index2 + ".xyw", filename + ".mp3");
 			}
 			// reset is needed before setDataSource because the player may still be playing or in
 			// the completed state from the previous line.
@@ -474,7 +474,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 	 * empty listener callbacks and adds it to the container at the 6.4:1 size.
 	 */
 	private UnifiedBannerView createBannerView() {
-		final String bannerPosId = AdConfig.GDT_BANNER_POS_ID;
+		final String bannerPosId = AdConfig.gdtBannerPosId;
 		if (gdtBanner != null) {
 			return gdtBanner;
 		}
@@ -660,12 +660,12 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 		peotryApp.playSound("CLICK_RAW");
 		ClickFeedback.perform(v, new ClickCallback() {
 			@Override
-			public void onClickFeedback() {
+			public void onFinish() {
 				switch (v.getId()) {
 					case R.id.iv_left:
 						if (vipDays <= 0) {
 							if (pageIndex == pageCount - 6) {
-								ActivityHelper.openVip(TsscYsPeotryActivity.this);
+								ActivityHelper.showVipPrompt(TsscYsPeotryActivity.this);
 								return;
 							}
 						}
@@ -679,7 +679,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 					case R.id.iv_right:
 						if (vipDays <= 0) {
 							if (pageIndex > 6) {
-								ActivityHelper.openVip(TsscYsPeotryActivity.this);
+								ActivityHelper.showVipPrompt(TsscYsPeotryActivity.this);
 								return;
 							}
 						}
