@@ -399,7 +399,7 @@ public class PeotryBaseListActivity extends AppCompatActivity {
             }
             List list = new ArrayList<>();
             try {
-                list.addAll(PeotryBaseListActivity.this.poemClient.queryAll());
+                list.addAll(PeotryBaseListActivity.this.poemClient.getStuPoems());
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 // The flag is cleared first and set again only if the forced copy (last argument
@@ -410,7 +410,7 @@ public class PeotryBaseListActivity extends AppCompatActivity {
                     SettingsStore.putBoolean(PeotryBaseListActivity.this, "PEOTRY2", true);
                 }
                 try {
-                    list.addAll(PeotryBaseListActivity.this.poemClient.queryAll());
+                    list.addAll(PeotryBaseListActivity.this.poemClient.getStuPoems());
                 } catch (Exception retryError) {
                     retryError.printStackTrace();
                 }

@@ -376,11 +376,11 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
             File databasePath = PeotryCollectorListActivity.this.getDatabasePath("poem_collector.db");
             databasePath.exists();
             try {
-                list.addAll(PeotryCollectorListActivity.this.collectorClient.queryAll());
+                list.addAll(PeotryCollectorListActivity.this.collectorClient.getCollectedPoems());
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 // Unreadable database: delete it and rebuild it from the entries still loadable elsewhere.
-                List<Poem> poems = new CollectedPoemLoader(PeotryCollectorListActivity.this).loadAll();
+                List<Poem> poems = new CollectedPoemLoader(PeotryCollectorListActivity.this).loadPoems();
                 // The loader runs before the file is deleted. EncryptedPoemDatabase recreates
                 // poem_collector.db at version 1 with the recovered poems, but only when at least
                 // one was found. With none, the file is not recreated here and the empty view
@@ -388,7 +388,7 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
                 databasePath.delete();
                 if (poems.size() > 0) {
                     list.addAll(poems);
-                    new EncryptedPoemDatabase(PeotryCollectorListActivity.this, "poem_collector.db", 1).insertAll(poems);
+                    new EncryptedPoemDatabase(PeotryCollectorListActivity.this, "poem_collector.db", 1).insertPoems(poems);
                 }
             }
             // Read once into a local because onDestroy may null the field meanwhile; a null

@@ -544,11 +544,11 @@ public class SplashActivity1 extends Activity {
 
 
     /**
-     * When the environment variable PEOTRY_SERVER (e.g. http://127.0.0.1:8765) is set, it replaces
+     * When the setting peotry.server (e.g. http://127.0.0.1:8765) is set, it replaces
      * the scheme and host of the given URL; unset, the URL is returned as written.
      */
     private static String server(String url) {
-        String base = System.getenv("PEOTRY_SERVER");
+        String base = System.getProperty("peotry.server");
         return TextUtils.isEmpty(base) ? url : base + url.substring(url.indexOf('/', 8));
     }
 

@@ -53,7 +53,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
-import model.Poem;
+import model.ys.Poem;
 
 import dao.PoemDao;
 

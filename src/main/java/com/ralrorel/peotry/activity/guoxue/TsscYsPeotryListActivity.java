@@ -28,7 +28,7 @@ import java.util.Map;
 
 import callback.ClickCallback;
 import dao.PoemDao;
-import model.YsPoem;
+import model.ys.Poem;
 import util.ActivityHelper;
 import util.AssetImageLoader;
 import util.ClickFeedback;
@@ -37,7 +37,7 @@ import util.SettingsStore;
 public class TsscYsPeotryListActivity extends AppCompatActivity {
     private PeotryApp app;
     private PoemDao poemDao;
-    private final List<YsPoem> poems = new ArrayList<>();
+    private final List<Poem> poems = new ArrayList<>();
     private PageAdapter adapter;
 
     @Override
@@ -77,7 +77,7 @@ public class TsscYsPeotryListActivity extends AppCompatActivity {
     private void loadPages() {
         poems.clear();
         for (int page = 1; ; page++) {
-            List<YsPoem> found = poemDao.findPoems(String.valueOf(page));
+            List<Poem> found = poemDao.findPoems(String.valueOf(page));
             if (found.isEmpty()) {
                 break;
             }
@@ -118,7 +118,7 @@ public class TsscYsPeotryListActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(PageViewHolder holder, final int position) {
-            YsPoem poem = poems.get(position);
+            Poem poem = poems.get(position);
             holder.indexView.setText(getString(R.string.ys_list_index, position + 1));
             // Line 1 holds the title and line 2 the author, as the reader draws them.
             holder.nameView.setText(poem.getLine1());
