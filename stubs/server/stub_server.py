@@ -8,7 +8,7 @@
   every user with code 4 and 0 VIP days left ("no VIP"); it never answers paid.
 
 Usage: python3 stubs/server/stub_server.py [port]   (default 8765)
-The app is pointed here by the environment variable PEOTRY_SERVER=http://127.0.0.1:<port>.
+The app is pointed here by the setting -Dpeotry.server=http://127.0.0.1:<port>.
 """
 import json
 import os
