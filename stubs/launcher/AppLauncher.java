@@ -288,6 +288,10 @@ public class AppLauncher {
     /** Prints the current activity, any open dialog, new toasts, and every visible text. */
     private void show() {
         Screen s = top();
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
+        }
         if (s == null) {
             System.out.println("== (the app has closed)");
             return;
@@ -298,10 +302,6 @@ public class AppLauncher {
         if (d != null) {
             System.out.println("  -- dialog:");
             walk(d.getWindow().getDecorView(), "    ");
-        }
-        if (ShadowToast.shownToastCount() > toasts) {
-            toasts = ShadowToast.shownToastCount();
-            System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
         }
     }
 
