@@ -5,7 +5,9 @@ import android.os.Parcelable;
 
 /**
  * A poem as the annotation, search, primer and collector screens use it. The name shown on a
- * screen is the title stored in the collection, and the explanation is the explain text.
+ * screen is the title stored in the collection; the translation is translation1, the explanation
+ * (explain) is translation2 and the appreciation is appreciation1, so what the readers show is
+ * what the collection stores.
  */
 public class Poem implements Parcelable {
     private int type;
@@ -20,9 +22,6 @@ public class Poem implements Parcelable {
     private String classes;
     private String musicFile;
     private String authorBackground;
-    private String explain;
-    private String translation;
-    private String appreciation;
 
     public Poem() {
     }
@@ -54,9 +53,6 @@ public class Poem implements Parcelable {
         classes = in.readString();
         musicFile = in.readString();
         authorBackground = in.readString();
-        explain = in.readString();
-        translation = in.readString();
-        appreciation = in.readString();
     }
 
     @Override
@@ -73,9 +69,6 @@ public class Poem implements Parcelable {
         dest.writeString(classes);
         dest.writeString(musicFile);
         dest.writeString(authorBackground);
-        dest.writeString(explain);
-        dest.writeString(translation);
-        dest.writeString(appreciation);
     }
 
     @Override
@@ -115,11 +108,11 @@ public class Poem implements Parcelable {
     public void setMusicFile(String musicFile) { this.musicFile = musicFile; }
     public String getAuthorBackground() { return authorBackground; }
     public void setAuthorBackground(String authorBackground) { this.authorBackground = authorBackground; }
-    public String getExplain() { return explain; }
-    public String getExplanation() { return explain; }
-    public void setExplain(String explain) { this.explain = explain; }
-    public String getTranslation() { return translation; }
-    public void setTranslation(String translation) { this.translation = translation; }
-    public String getAppreciation() { return appreciation; }
-    public void setAppreciation(String appreciation) { this.appreciation = appreciation; }
+    public String getExplain() { return translation2; }
+    public String getExplanation() { return translation2; }
+    public void setExplain(String explain) { this.translation2 = explain; }
+    public String getTranslation() { return translation1; }
+    public void setTranslation(String translation) { this.translation1 = translation; }
+    public String getAppreciation() { return appreciation1; }
+    public void setAppreciation(String appreciation) { this.appreciation1 = appreciation; }
 }

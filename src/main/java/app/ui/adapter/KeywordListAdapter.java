@@ -85,7 +85,7 @@ public class KeywordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ClickFeedback.perform(view, new ClickCallback() {
                     @Override
                     public void onFinish() {
-                        // Runs as the callback handed to ClickFeedback.animateClick, replacing the
+                        // Runs as the callback handed to ClickFeedback.perform, replacing the
                         // search field's text with the tapped keyword.
                         searchView.setText(keywords.get(position));
                     }

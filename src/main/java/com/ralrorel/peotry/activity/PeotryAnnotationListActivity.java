@@ -3,7 +3,7 @@
  * as the single-poem screen. onCreate starts LoadPoemsTask on a new thread. The task posts message
  * -1 to show a loading dialog, copies poem.bek to poem.db through AssetCopier when not yet done,
  * reads the poems and posts message 0 with the list. uiHandler dismisses the dialog and installs
- * an AnnotationListAdapter whose item action always calls ActivityHelper.handleItemAction.
+ * an AnnotationListAdapter whose item action always calls ActivityHelper.showVipPrompt.
  * onDestroy drops pending messages and nulls uiHandler, which the task checks before posting its
  * result.
  */
@@ -236,7 +236,7 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
             catch (SQLiteException e)
             {
                 e.printStackTrace();
-                // The flag is cleared before restoreDatabase, which is called with true, so a
+                // The flag is cleared before recopyDatabase, which is called with true, so a
                 // failed restore leaves the copy to be tried again next time; a successful restore
                 // sets the flag back.
                 SettingsStore.putBoolean(PeotryAnnotationListActivity.this, "PEOTRY3", false);

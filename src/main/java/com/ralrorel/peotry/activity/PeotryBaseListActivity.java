@@ -90,7 +90,7 @@ public class PeotryBaseListActivity extends AppCompatActivity {
                         }
 
                         // message.obj is the list built by LoadPoemsTask; every item action calls
-                        // ActivityHelper.openDetail and does not pass on the position or values.
+                        // ActivityHelper.showVipPrompt and does not pass on the position or values.
                         PoetryListAdapter adapter = new PoetryListAdapter(PeotryBaseListActivity.this, ((List) message.obj), new ItemActionCallback() {
                             @Override
                             public void onItemAction(int position, String... values) {

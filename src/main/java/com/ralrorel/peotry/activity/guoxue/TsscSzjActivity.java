@@ -399,7 +399,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Visibility is read before being flipped, so `hidden` means the list is about to be shown. f1
+     * Visibility is read before being flipped, so `hidden` means the list is about to be shown. scrollToPosition
      * is called only then, and only once the adapter exists.
      */
     private void toggleDirectory(View view) {
