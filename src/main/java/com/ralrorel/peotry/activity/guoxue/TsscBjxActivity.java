@@ -267,9 +267,9 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
                 updatePlayIcon(false);
                 if (!autoNext) return;
                 int left = SettingsStore.getInt(TsscBjxActivity.this, VIP_DAYS, 0);
-                // The gate tests the lesson just finished, before the increment. Finishing index
-                // 13 with no VIP days left shows the prompt and stays on 13.
-                if (left <= 0 && currentIndex > VIP_LIMIT) {
+                // The gate tests the lesson it moves to, after the wrap. Finishing index 12 with
+                // no VIP days left shows the prompt and stays on 12.
+                if (left <= 0 && (currentIndex + 1) % lessons.size() > VIP_LIMIT) {
                     ActivityHelper.showVipPrompt(TsscBjxActivity.this);
                     return;
                 }

@@ -240,10 +240,10 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
                 if (!autoNext) {
                     return;
                 }
-                // The gate checks the index of the lesson that just finished: with no VIP days,
-                // finishing index 7 or later shows the prompt and stays put.
+                // The gate checks the lesson it moves to: with no VIP days, finishing index 6
+                // or later shows the prompt and stays put.
                 if (SettingsStore.getInt(TsscDzgActivity.this, "VIP_LEFT_DAYS", 0) <= 0
-                        && currentIndex > 6) {
+                        && (currentIndex + 1) % lessons.size() > 6) {
                     ActivityHelper.showVipPrompt(TsscDzgActivity.this);
                     return;
                 }

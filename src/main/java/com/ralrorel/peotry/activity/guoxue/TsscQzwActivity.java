@@ -264,10 +264,10 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 				if (!autoNext) {
 					return;
 				}
-				// With no VIP days left and a current index above 6, the VIP dialog appears
-				// instead of advancing. For example, finishing index 7 without VIP shows the
+				// With no VIP days left and a next lesson above index 6, the VIP dialog appears
+				// instead of advancing. For example, finishing index 6 without VIP shows the
 				// dialog.
-				if (SettingsStore.getInt(TsscQzwActivity.this, "VIP_LEFT_DAYS", 0) <= 0 && currentIndex > 6) {
+				if (SettingsStore.getInt(TsscQzwActivity.this, "VIP_LEFT_DAYS", 0) <= 0 && (currentIndex + 1) % lessons.size() > 6) {
 					ActivityHelper.showVipPrompt(TsscQzwActivity.this);
 				} else {
 					currentIndex++;

@@ -741,7 +741,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
                     return;
                 }
                 if (SettingsStore.getInt(TsscSzjActivity.this, "VIP_LEFT_DAYS", 0) > 0 ||
-                        currentIndex <= 12) {
+                        (currentIndex + 1) % lessons.size() <= 12) {
                     ++currentIndex;
                     if (currentIndex == lessons.size()) currentIndex = 0;
                     refreshLesson();

@@ -649,10 +649,9 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 
 	/**
 	 * VIP days are read on every click, and the action runs only after the click feedback
-	 * finishes. Without VIP days, the left arrow at pageIndex == pageCount - 6 and the right arrow
-	 * from index 7 onward open the VIP screen instead of paging. For example, with 100 pages, a
-	 * left press at index 94 opens it. Both arrows wrap around the ends and reset sectionIndex to
-	 * 0, so each page starts at its first line.
+	 * finishes. Without VIP days, an arrow whose target page (after the wrap) is past index 6
+	 * opens the VIP screen and the page stays. Both arrows wrap around the ends and reset
+	 * sectionIndex to 0, so each page starts at its first line.
 	 */
 	@Override
 	public void onClick(final View v) {
@@ -664,7 +663,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 				switch (v.getId()) {
 					case R.id.iv_left:
 						if (vipDays <= 0) {
-							if (pageIndex == pageCount - 6) {
+							if ((pageIndex + pageCount - 1) % pageCount > 6) {
 								ActivityHelper.showVipPrompt(TsscYsPeotryActivity.this);
 								return;
 							}
@@ -678,7 +677,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 						break;
 					case R.id.iv_right:
 						if (vipDays <= 0) {
-							if (pageIndex > 6) {
+							if ((pageIndex + 1) % pageCount > 6) {
 								ActivityHelper.showVipPrompt(TsscYsPeotryActivity.this);
 								return;
 							}

@@ -173,6 +173,12 @@ public class GuoxueTest {
         vipPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         assertEquals(SetActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        // Auto-next from the last free lesson is gated too: the prompt shows and lesson 13 stays.
+        ShadowAlertDialog.reset();
+        shadowOf(player).invokeCompletionListener();
+        idle(100);
+        vipPrompt();
+        assertEquals("第 13/16 课", text(a, R.id.szj_lesson));
         // With VIP days left the reader goes on to the last lesson, then stops there.
         SettingsStore.putInt(app, "VIP_LEFT_DAYS", 30);
         click(a, R.id.szj_next, 3);
@@ -180,14 +186,6 @@ public class GuoxueTest {
         click(a, R.id.szj_next, 1);
         assertEquals("已经是最后一课了！", ShadowToast.getTextOfLatestToast());
         assertEquals("第 16/16 课", text(a, R.id.szj_lesson));
-        // Auto-next past a closed lesson is gated too once the VIP days are gone.
-        click(a, R.id.szj_previous, 1);
-        SettingsStore.putInt(app, "VIP_LEFT_DAYS", 0);
-        ShadowAlertDialog.reset();
-        shadowOf(player).invokeCompletionListener();
-        idle(100);
-        vipPrompt();
-        assertEquals("第 15/16 课", text(a, R.id.szj_lesson));
     }
 
     @Test
@@ -259,6 +257,11 @@ public class GuoxueTest {
         click(d, R.id.dzg_next, 7);
         assertEquals("第 7/10 课", text(d, R.id.dzg_lesson));
         vipPrompt();
+        ShadowAlertDialog.reset();
+        shadowOf(player).invokeCompletionListener();
+        idle(100);
+        vipPrompt();
+        assertEquals("第 7/10 课", text(d, R.id.dzg_lesson));
         SettingsStore.putInt(app, "VIP_LEFT_DAYS", 1);
         click(d, R.id.dzg_next, 3);
         assertEquals("第 10/10 课", text(d, R.id.dzg_lesson));

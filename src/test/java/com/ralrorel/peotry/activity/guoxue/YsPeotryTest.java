@@ -135,23 +135,25 @@ public class YsPeotryTest {
 
     @Test
     public void readerArrowsFollowTheVipGate() {
-        // Without VIP days: right goes on from a free page, stops past page index 6; left stops at
-        // page index COUNTS - 6.
+        // Without VIP days: right goes on from a free page; an arrow whose target (after the
+        // wrap) is past page index 6 prompts and stays.
         TsscYsPeotryActivity a = reader(0);
         tap(a, R.id.iv_right);
         assertEquals("第2/8首", text(a, R.id.tv_title));
         assertEquals("春晓，点击朗读", ((ViewGroup) a.findViewById(R.id.ys_poem_container)).getChildAt(0).getContentDescription());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        a = reader(2);
+        a = reader(0);
         tap(a, R.id.iv_left);
-        assertEquals("第3/8首", text(a, R.id.tv_title));
+        assertEquals("第1/8首", text(a, R.id.tv_title));
         assertVipPrompt(a);
-        a = reader(7);
+        a = reader(6);
         tap(a, R.id.iv_right);
-        assertEquals("第8/8首", text(a, R.id.tv_title));
+        assertEquals("第7/8首", text(a, R.id.tv_title));
         assertVipPrompt(a);
         // With VIP days both arrows page on; right wraps past the last page.
         SettingsStore.putInt(app, "VIP_LEFT_DAYS", 3);
+        tap(a, R.id.iv_right);
+        assertEquals("第8/8首", text(a, R.id.tv_title));
         tap(a, R.id.iv_right);
         assertEquals("第1/8首", text(a, R.id.tv_title));
         a = reader(2);
