@@ -21,7 +21,6 @@ public class AdConfig {
     public static String adIdBit7 = "";
 
     public static int wechat = 0;
-    public static int addQq = 0;
     public static int hwAd = 0;
     public static int othersAd = 0;
     public static int qqJoinType = 0;

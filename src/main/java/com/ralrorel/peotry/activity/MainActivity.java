@@ -761,6 +761,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // instead of closing the screen.
             if (!feedbackDone && openCount >= 4) {
                 showRateDialog();
+                return true;
             } else {
                 finish();
             }

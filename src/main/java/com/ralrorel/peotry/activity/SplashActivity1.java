@@ -172,7 +172,7 @@ public class SplashActivity1 extends Activity {
                                     AdConfig.wechat=jsonObject.getInt("wechat");
                                 }
                                 if(jsonObject.has("addqq")){
-                                    AdConfig.addQq=jsonObject.getInt("addqq");
+                                    AdConfig.qqJoinType=jsonObject.getInt("addqq");
                                 }
                                 if(jsonObject.has("hwad")){
                                     AdConfig.hwAd=jsonObject.getInt("hwad");

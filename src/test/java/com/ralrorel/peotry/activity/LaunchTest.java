@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,7 +56,7 @@ public class LaunchTest {
         AdConfig.splashCodeId = AdConfig.adIdBit1 = AdConfig.adIdBit3 = AdConfig.adIdBit4 = "";
         AdConfig.adIdBit5 = AdConfig.adIdBit6 = AdConfig.adIdBit7 = "";
         AdConfig.adClsMd5 = AdConfig.downloadUrl = AdConfig.account = "";
-        AdConfig.wechat = AdConfig.addQq = AdConfig.hwAd = AdConfig.othersAd = 0;
+        AdConfig.wechat = AdConfig.qqJoinType = AdConfig.hwAd = AdConfig.othersAd = 0;
     }
 
     private static void click(Activity activity, int id) {
@@ -155,8 +156,12 @@ public class LaunchTest {
     @Test
     public void channelBitsSetAdIdsAndSplashAdFallsBackToMain() throws Exception {
         // version 120 minus offset 5 is not above versionCode 115: the bits apply.
-        config("{\"hw\":\"1111100\",\"version\":120,\"hwad\":5,\"qd\":\"m#666#u#666#a\"}");
-        splashToMain();
+        config("{\"hw\":\"1111100\",\"version\":120,\"hwad\":5,\"addqq\":1,\"qd\":\"m#666#u#666#a\"}");
+        Activity main = Robolectric.buildActivity(MainActivity.class, splashToMain()).setup().get();
+        // addqq 1: the first back press on the main screen offers the group instead of the toast.
+        PoemsTest.back(main);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/tssc.json?t="));
         assertFalse(AdConfig.splashCodeId.isEmpty());
         for (String id : new String[]{AdConfig.adIdBit6, AdConfig.adIdBit5, AdConfig.adIdBit4, AdConfig.adIdBit3}) {

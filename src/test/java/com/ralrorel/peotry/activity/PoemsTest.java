@@ -119,21 +119,26 @@ public class PoemsTest {
         }
     }
 
+    /** A whole back press, down then up, as the window delivers it. */
+    static void back(Activity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void mainBackTwiceExitsOrAsksForRatingAfterFourLaunches() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        back(main);
         assertEquals(ctx.getString(R.string.press_more_and_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        back(main);
         assertTrue(main.isFinishing());
 
         // The fourth launch without a rating: the second back asks for one instead of leaving.
         SettingsStore.putInt(ctx, "OPEN_COUNT", 3);
         Activity fourth = Robolectric.buildActivity(MainActivity.class).setup().get();
-        fourth.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        fourth.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        back(fourth);
+        back(fourth);
         assertFalse(fourth.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
