@@ -1,12 +1,10 @@
 package dao;
 
+import static app.dao.EncryptedPoemDatabase.text;
+
 import android.content.Context;
-import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import net.sqlcipher.database.SQLiteDatabase;
 
 import app.dao.EncryptedPoemDatabase;
 import model.ys.Poem;
@@ -37,37 +35,29 @@ public class PoemDao {
     }
 
     public List<Poem> findPoems(String page) {
-        List<Poem> result = new ArrayList<>();
-        SQLiteDatabase db = helper.getReadableDatabase(EncryptedPoemDatabase.DATABASE_PASSWORD);
-        Cursor cursor = db.query("ysts", null, "page = ?", new String[]{page}, null, null, "_id");
-        try {
-            while (cursor.moveToNext()) {
-                Poem item = new Poem();
-                item.setDes(cursor.getString(cursor.getColumnIndexOrThrow("des")));
-                item.setQidi(cursor.getString(cursor.getColumnIndexOrThrow("qidi")));
-                item.setLine1(cursor.getString(cursor.getColumnIndexOrThrow("line1")));
-                item.setLine2(cursor.getString(cursor.getColumnIndexOrThrow("line2")));
-                item.setLine3(cursor.getString(cursor.getColumnIndexOrThrow("line3")));
-                item.setLine4(cursor.getString(cursor.getColumnIndexOrThrow("line4")));
-                item.setLine5(cursor.getString(cursor.getColumnIndexOrThrow("line5")));
-                item.setLine6(cursor.getString(cursor.getColumnIndexOrThrow("line6")));
-                item.setPinyin1(cursor.getString(cursor.getColumnIndexOrThrow("pinyin1")));
-                item.setPinyin2(cursor.getString(cursor.getColumnIndexOrThrow("pinyin2")));
-                item.setPinyin3(cursor.getString(cursor.getColumnIndexOrThrow("pinyin3")));
-                item.setPinyin4(cursor.getString(cursor.getColumnIndexOrThrow("pinyin4")));
-                item.setPinyin5(cursor.getString(cursor.getColumnIndexOrThrow("pinyin5")));
-                item.setPinyin6(cursor.getString(cursor.getColumnIndexOrThrow("pinyin6")));
-                item.setAudioKey1(cursor.getString(cursor.getColumnIndexOrThrow("audioKey1")));
-                item.setAudioKey2(cursor.getString(cursor.getColumnIndexOrThrow("audioKey2")));
-                item.setAudioKey3(cursor.getString(cursor.getColumnIndexOrThrow("audioKey3")));
-                item.setAudioKey4(cursor.getString(cursor.getColumnIndexOrThrow("audioKey4")));
-                item.setAudioKey5(cursor.getString(cursor.getColumnIndexOrThrow("audioKey5")));
-                item.setAudioKey6(cursor.getString(cursor.getColumnIndexOrThrow("audioKey6")));
-                result.add(item);
-            }
-        } finally {
-            cursor.close();
-        }
-        return result;
+        return helper.readRows("ysts", "page = ?", new String[]{page}, cursor -> {
+            Poem item = new Poem();
+            item.setDes(text(cursor, "des"));
+            item.setQidi(text(cursor, "qidi"));
+            item.setLine1(text(cursor, "line1"));
+            item.setLine2(text(cursor, "line2"));
+            item.setLine3(text(cursor, "line3"));
+            item.setLine4(text(cursor, "line4"));
+            item.setLine5(text(cursor, "line5"));
+            item.setLine6(text(cursor, "line6"));
+            item.setPinyin1(text(cursor, "pinyin1"));
+            item.setPinyin2(text(cursor, "pinyin2"));
+            item.setPinyin3(text(cursor, "pinyin3"));
+            item.setPinyin4(text(cursor, "pinyin4"));
+            item.setPinyin5(text(cursor, "pinyin5"));
+            item.setPinyin6(text(cursor, "pinyin6"));
+            item.setAudioKey1(text(cursor, "audioKey1"));
+            item.setAudioKey2(text(cursor, "audioKey2"));
+            item.setAudioKey3(text(cursor, "audioKey3"));
+            item.setAudioKey4(text(cursor, "audioKey4"));
+            item.setAudioKey5(text(cursor, "audioKey5"));
+            item.setAudioKey6(text(cursor, "audioKey6"));
+            return item;
+        });
     }
 }

@@ -9,7 +9,9 @@ package app.dao;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
@@ -130,5 +132,29 @@ public class EncryptedPoemDatabase extends SQLiteOpenHelper {
             result = true;
         }
         return result;
+    }
+
+    /** Builds one item from the cursor's current row. */
+    public interface RowReader<T> {
+        T read(Cursor cursor);
+    }
+
+    /** Reads the rows of table that match selection (null for all) in _id order, one item per row. */
+    public <T> List<T> readRows(String table, String selection, String[] selectionArgs, RowReader<T> reader) {
+        List<T> result = new ArrayList<>();
+        Cursor cursor = getReadableDatabase(DATABASE_PASSWORD).query(table, null, selection, selectionArgs, null, null, "_id");
+        try {
+            while (cursor.moveToNext()) {
+                result.add(reader.read(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return result;
+    }
+
+    /** The text in column of the cursor's current row. */
+    public static String text(Cursor cursor, String column) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(column));
     }
 }

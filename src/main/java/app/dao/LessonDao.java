@@ -1,12 +1,10 @@
 package app.dao;
 
+import static app.dao.EncryptedPoemDatabase.text;
+
 import android.content.Context;
-import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import net.sqlcipher.database.SQLiteDatabase;
 
 import model.Lesson;
 
@@ -29,21 +27,13 @@ public class LessonDao {
     }
 
     public List<Lesson> getAll() {
-        List<Lesson> result = new ArrayList<>();
-        SQLiteDatabase db = helper.getReadableDatabase(EncryptedPoemDatabase.DATABASE_PASSWORD);
-        Cursor cursor = db.query("baijiaxing", null, null, null, null, null, "_id");
-        try {
-            while (cursor.moveToNext()) {
-                Lesson item = new Lesson();
-                item.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
-                item.setVerse(cursor.getString(cursor.getColumnIndexOrThrow("verse")));
-                item.setPinyin(cursor.getString(cursor.getColumnIndexOrThrow("pinyin")));
-                item.setAudioName(cursor.getString(cursor.getColumnIndexOrThrow("audioName")));
-                result.add(item);
-            }
-        } finally {
-            cursor.close();
-        }
-        return result;
+        return helper.readRows("baijiaxing", null, null, cursor -> {
+            Lesson item = new Lesson();
+            item.setDescription(text(cursor, "description"));
+            item.setVerse(text(cursor, "verse"));
+            item.setPinyin(text(cursor, "pinyin"));
+            item.setAudioName(text(cursor, "audioName"));
+            return item;
+        });
     }
 }

@@ -1,12 +1,10 @@
 package app.dao;
 
+import static app.dao.EncryptedPoemDatabase.text;
+
 import android.content.Context;
-import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import net.sqlcipher.database.SQLiteDatabase;
 
 import model.Lesson;
 
@@ -29,21 +27,13 @@ public class LessonDao2 {
     }
 
     public List<Lesson> loadAll() {
-        List<Lesson> result = new ArrayList<>();
-        SQLiteDatabase db = helper.getReadableDatabase(EncryptedPoemDatabase.DATABASE_PASSWORD);
-        Cursor cursor = db.query("dizigui", null, null, null, null, null, "_id");
-        try {
-            while (cursor.moveToNext()) {
-                Lesson item = new Lesson();
-                item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-                item.setContent(cursor.getString(cursor.getColumnIndexOrThrow("content")));
-                item.setPinyin(cursor.getString(cursor.getColumnIndexOrThrow("pinyin")));
-                item.setAudioName(cursor.getString(cursor.getColumnIndexOrThrow("audioName")));
-                result.add(item);
-            }
-        } finally {
-            cursor.close();
-        }
-        return result;
+        return helper.readRows("dizigui", null, null, cursor -> {
+            Lesson item = new Lesson();
+            item.setTitle(text(cursor, "title"));
+            item.setContent(text(cursor, "content"));
+            item.setPinyin(text(cursor, "pinyin"));
+            item.setAudioName(text(cursor, "audioName"));
+            return item;
+        });
     }
 }

@@ -1,12 +1,10 @@
 package app.dao;
 
+import static app.dao.EncryptedPoemDatabase.text;
+
 import android.content.Context;
-import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import net.sqlcipher.database.SQLiteDatabase;
 
 import model.Lesson2;
 
@@ -29,22 +27,14 @@ public class LessonDao3 {
     }
 
     public List<Lesson2> getLessons() {
-        List<Lesson2> result = new ArrayList<>();
-        SQLiteDatabase db = helper.getReadableDatabase(EncryptedPoemDatabase.DATABASE_PASSWORD);
-        Cursor cursor = db.query("sanzijing", null, null, null, null, null, "_id");
-        try {
-            while (cursor.moveToNext()) {
-                Lesson2 item = new Lesson2();
-                item.setDescription(cursor.getString(cursor.getColumnIndexOrThrow("description")));
-                item.setQidi(cursor.getString(cursor.getColumnIndexOrThrow("qidi")));
-                item.setContent(cursor.getString(cursor.getColumnIndexOrThrow("content")));
-                item.setAnnotation(cursor.getString(cursor.getColumnIndexOrThrow("annotation")));
-                item.setAudioName(cursor.getString(cursor.getColumnIndexOrThrow("audioName")));
-                result.add(item);
-            }
-        } finally {
-            cursor.close();
-        }
-        return result;
+        return helper.readRows("sanzijing", null, null, cursor -> {
+            Lesson2 item = new Lesson2();
+            item.setDescription(text(cursor, "description"));
+            item.setQidi(text(cursor, "qidi"));
+            item.setContent(text(cursor, "content"));
+            item.setAnnotation(text(cursor, "annotation"));
+            item.setAudioName(text(cursor, "audioName"));
+            return item;
+        });
     }
 }

@@ -1,12 +1,10 @@
 package app.dao;
 
+import static app.dao.EncryptedPoemDatabase.text;
+
 import android.content.Context;
-import android.database.Cursor;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import net.sqlcipher.database.SQLiteDatabase;
 
 import model.Lesson2;
 
@@ -29,22 +27,14 @@ public class LessonDatabase {
     }
 
     public List<Lesson2> loadLessons() {
-        List<Lesson2> result = new ArrayList<>();
-        SQLiteDatabase db = helper.getReadableDatabase(EncryptedPoemDatabase.DATABASE_PASSWORD);
-        Cursor cursor = db.query("qianziwen", null, null, null, null, null, "_id");
-        try {
-            while (cursor.moveToNext()) {
-                Lesson2 item = new Lesson2();
-                item.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("title")));
-                item.setNote(cursor.getString(cursor.getColumnIndexOrThrow("note")));
-                item.setText(cursor.getString(cursor.getColumnIndexOrThrow("text")));
-                item.setWords(cursor.getString(cursor.getColumnIndexOrThrow("words")));
-                item.setAudioName(cursor.getString(cursor.getColumnIndexOrThrow("audioName")));
-                result.add(item);
-            }
-        } finally {
-            cursor.close();
-        }
-        return result;
+        return helper.readRows("qianziwen", null, null, cursor -> {
+            Lesson2 item = new Lesson2();
+            item.setTitle(text(cursor, "title"));
+            item.setNote(text(cursor, "note"));
+            item.setText(text(cursor, "text"));
+            item.setWords(text(cursor, "words"));
+            item.setAudioName(text(cursor, "audioName"));
+            return item;
+        });
     }
 }
