@@ -58,10 +58,10 @@ public class PeotryAnnotationProvider extends ContentProvider {
 			// id=12.
 			long id = ContentUris.parseId(uri);
 			String where = "id=" + id;
-			// A non-empty caller selection is appended as text after ' and ', so title=? turns
-			// id=12 into id=12 and title=?.
+			// A non-empty caller selection is appended in parentheses after ' and ', so title=? turns
+			// id=12 into id=12 and (title=?).
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			count = db.delete("poem", where, selectionArgs);
@@ -139,7 +139,7 @@ public class PeotryAnnotationProvider extends ContentProvider {
 
 			String where = "id=" + id;
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			cursor = db.query("poem", projection, where, selectionArgs, null, null, sortOrder);
@@ -167,7 +167,7 @@ public class PeotryAnnotationProvider extends ContentProvider {
 			String where = "id=" + id;
 
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			count = db.update("poem", values, where, selectionArgs);

@@ -57,10 +57,10 @@ public class PeotryCollectorProvider extends ContentProvider {
 			// For poem2/7, parseId yields 7 and the base clause becomes id=7.
 			long id = ContentUris.parseId(uri);
 			String where = "id=" + id;
-			// Any non-empty selection is joined after ' and ' without change, and selectionArgs
+			// Any non-empty selection is joined in parentheses after ' and ', and selectionArgs
 			// only fill that caller text, since the id is written into the clause directly.
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			count = db.delete("poem2", where, selectionArgs);
@@ -135,7 +135,7 @@ public class PeotryCollectorProvider extends ContentProvider {
 
 			String where = "id=" + id;
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			cursor = db.query("poem2", projection, where, selectionArgs, null, null, sortOrder);
@@ -165,7 +165,7 @@ public class PeotryCollectorProvider extends ContentProvider {
 			String where = "id=" + id;
 
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			count = db.update("poem2", values, where, selectionArgs);

@@ -54,7 +54,7 @@ public class PeotryProvider extends ContentProvider {
 			long id = ContentUris.parseId(uri);
 			String where = "id=" + id;
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			count = db.delete("StuPoem", where, selectionArgs);
@@ -132,7 +132,7 @@ public class PeotryProvider extends ContentProvider {
 
 			String where = "id=" + id;
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			cursor = db.query("StuPoem", projection, where, selectionArgs, null, null, sortOrder);
@@ -161,7 +161,7 @@ public class PeotryProvider extends ContentProvider {
 			String where = "id=" + id;
 
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			count = db.update("StuPoem", values, where, selectionArgs);

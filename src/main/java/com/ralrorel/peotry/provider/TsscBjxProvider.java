@@ -53,10 +53,10 @@ public class TsscBjxProvider extends ContentProvider {
 			long id = ContentUris.parseId(uri);
 			// Rows are keyed here by _id, so baijiaxing/25 becomes the clause _id=25.
 			String where = "_id=" + id;
-			// A non-empty selection is appended verbatim after ' and '; null or empty leaves just
+			// A non-empty selection is appended in parentheses after ' and '; null or empty leaves just
 			// the _id clause.
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			count = db.delete("baijiaxing", where, selectionArgs);
@@ -132,7 +132,7 @@ public class TsscBjxProvider extends ContentProvider {
 			long id = ContentUris.parseId(uri);
 			String where = "_id=" + id;
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			cursor = db.query("baijiaxing", projection, where, selectionArgs, null, null, sortOrder);
@@ -158,7 +158,7 @@ public class TsscBjxProvider extends ContentProvider {
 			long id = ContentUris.parseId(uri);
 			String where = "_id=" + id;
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			count = db.update("baijiaxing", values, where, selectionArgs);

@@ -58,9 +58,9 @@ public class TsscDzgProvider extends ContentProvider {
 			// dizigui/9 yields id 9 and the base clause _id=9.
 			long id = ContentUris.parseId(uri);
 			String where = "_id=" + id;
-			// The caller selection follows ' and ' unchanged, so x=? gives _id=9 and x=?.
+			// The caller selection follows ' and ' in parentheses, so x=? gives _id=9 and (x=?).
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			count = db.delete("dizigui", where, selectionArgs);
@@ -135,7 +135,7 @@ public class TsscDzgProvider extends ContentProvider {
 			long id = ContentUris.parseId(uri);
 			String where = "_id=" + id;
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			cursor = db.query("dizigui", projection, where, selectionArgs, null, null, sortOrder);
@@ -161,7 +161,7 @@ public class TsscDzgProvider extends ContentProvider {
 			long id = ContentUris.parseId(uri);
 			String where = "_id=" + id;
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			count = db.update("dizigui", values, where, selectionArgs);

@@ -55,10 +55,10 @@ public class TsscQzwProvider extends ContentProvider {
 			// parseId reads the trailing number; qianziwen/40 gives the clause _id=40.
 			long id = ContentUris.parseId(uri);
 			String where = "_id=" + id;
-			// With a non-empty selection such as x=?, the clause becomes _id=40 and x=?, and
+			// With a non-empty selection such as x=?, the clause becomes _id=40 and (x=?), and
 			// selectionArgs bind only the caller's placeholders.
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			count = db.delete("qianziwen", where, selectionArgs);
@@ -133,7 +133,7 @@ public class TsscQzwProvider extends ContentProvider {
 			long id = ContentUris.parseId(uri);
 			String where = "_id=" + id;
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			cursor = db.query("qianziwen", projection, where, selectionArgs, null, null, sortOrder);
@@ -159,7 +159,7 @@ public class TsscQzwProvider extends ContentProvider {
 			long id = ContentUris.parseId(uri);
 			String where = "_id=" + id;
 			if (null != selection && !TextUtils.isEmpty(selection)) {
-				where += " and " + selection;
+				where += " and (" + selection + ")";
 			}
 
 			count = db.update("qianziwen", values, where, selectionArgs);

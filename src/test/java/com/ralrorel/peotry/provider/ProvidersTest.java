@@ -60,6 +60,15 @@ public class ProvidersTest {
     }
 
     @Test
+    public void rowUriKeepsToItsIdUnderAnOrSelection() {
+        assertTrue(AssetCopier.copyDatabase(ctx, "gx.tsc", "sanzijing.db"));
+        int deleted = ctx.getContentResolver().delete(Uri.parse(BASE + "baijiaxingprovider/baijiaxing/1"),
+                "_id = ? or _id = ?", new String[]{"1", "2"});
+        assertEquals(1, deleted);
+        assertEquals(15, count("baijiaxingprovider/baijiaxing"));
+    }
+
+    @Test
     public void selectedListRecoversFromABadDatabaseCopy() throws Exception {
         // An earlier copy was recorded as done, but the file on disk is another build's database
         // (no poems, a newer version), which the provider's helper refuses to open.
