@@ -217,7 +217,13 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
         public void run()
         {
             // Posted before any disk work, so the dialog is up while the copy and query run.
-            PeotryAnnotationListActivity.this.uiHandler.sendEmptyMessage(-1);
+            // The handler is cleared once the activity is destroyed, so each send reads it into a
+            // local and skips a gone screen.
+            Handler handler = uiHandler;
+            if (handler != null)
+            {
+                handler.sendEmptyMessage(-1);
+            }
             // The copy runs only while PEOTRY3 is false, and the flag is set only when
             // copyDatabase reports success, so a failed copy is tried again on the next load.
             if (!SettingsStore.getBoolean(PeotryAnnotationListActivity.this, "PEOTRY3"))
@@ -256,8 +262,7 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
                     e1.printStackTrace();
                 }
             }
-            // the handler is cleared once the activity is destroyed
-            Handler handler = uiHandler;
+            handler = uiHandler;
             // With a local copy, the null check and the send act on the same reference.
             if (handler != null)
             {

@@ -389,7 +389,10 @@ public class PeotryBaseListActivity extends AppCompatActivity {
         public void run() {
             // Sent before any disk work, so the progress dialog shows during the copy and the
             // query.
-            PeotryBaseListActivity.this.handler.sendEmptyMessage(-1);
+            Handler handler = PeotryBaseListActivity.this.handler;
+            if (handler != null) {
+                handler.sendEmptyMessage(-1);
+            }
             // Copy the bundled database once; on a read error copy it again and retry.
             if (!SettingsStore.getBoolean(PeotryBaseListActivity.this, "PEOTRY2")
                     && AssetCopier.copyDatabase(PeotryBaseListActivity.this, "stupm.bek", "stupm.db")) {
@@ -417,7 +420,7 @@ public class PeotryBaseListActivity extends AppCompatActivity {
             }
             // The field is read once into a local because onDestroy may null it on the main thread
             // while this runs; a null handler means the screen is gone and the list is dropped.
-            Handler handler = PeotryBaseListActivity.this.handler;
+            handler = PeotryBaseListActivity.this.handler;
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(0, list));
             }

@@ -472,7 +472,11 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
     private final class LoadLessonsTask implements Runnable {
         @Override
         public void run() {
-            handler.sendEmptyMessage(-1);
+            // onDestroy nulls the field, so each send reads it into a local and skips a gone screen.
+            Handler handler = TsscBjxActivity.this.handler;
+            if (handler != null) {
+                handler.sendEmptyMessage(-1);
+            }
             // The copied flag is set only when the copy succeeds, so a failed copy is retried on
             // the next visit.
             if (!SettingsStore.getBoolean(TsscBjxActivity.this,"SANZIJING_DB")) {
@@ -488,7 +492,10 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
             }catch (SQLiteException e){
                 e.printStackTrace();
             }
-            handler.sendEmptyMessage(0);
+            handler = TsscBjxActivity.this.handler;
+            if (handler != null) {
+                handler.sendEmptyMessage(0);
+            }
         }
     }
 
@@ -742,9 +749,12 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
 
     private UnifiedBannerView createBannerView() {
         String adId = AdConfig.gdtBannerPosId;
-        // An existing banner view is returned as is, so a repeat fallback calls loadAD again on
-        // the same instance.
+        // An existing banner view is returned, put back in the container if a failed load emptied
+        // it, so a repeat fallback calls loadAD again on the same instance.
         if (bannerView != null) {
+            if (bannerView.getParent() == null) {
+                bannerContainer.addView(bannerView, createBannerLayoutParams());
+            }
             return bannerView;
         }
         if (bannerView != null) {

@@ -319,7 +319,11 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
     private final class LessonLoader implements Runnable {
         @Override
         public void run() {
-            handler.sendEmptyMessage(-1);
+            // onDestroy nulls the field, so each send reads it into a local and skips a gone screen.
+            Handler handler = TsscDzgActivity.this.handler;
+            if (handler != null) {
+                handler.sendEmptyMessage(-1);
+            }
             // The SANZIJING_DB flag is set only when the copy succeeds, so a failed copy is
             // retried on the next launch.
             if (!SettingsStore.getBoolean(TsscDzgActivity.this, "SANZIJING_DB")) {
@@ -338,7 +342,10 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }
-            handler.sendEmptyMessage(0);
+            handler = TsscDzgActivity.this.handler;
+            if (handler != null) {
+                handler.sendEmptyMessage(0);
+            }
         }
     }
 
@@ -678,6 +685,10 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
     private UnifiedBannerView loadBanner() {
         String bannerAdId = AdConfig.gdtBannerPosId;
         if(bannerView != null){
+            // A failed load may have emptied the container; the kept banner goes back in.
+            if (bannerView.getParent() == null) {
+                adContainer.addView(bannerView, bannerLayoutParams());
+            }
             return bannerView;
         }
 

@@ -413,7 +413,7 @@ public class TsscGxDirectoryActivity extends AppCompatActivity {
                 // On error the express attempt is dropped and the unified banner is shown in its
                 // place; this is the only path that creates it.
                 bannerContainer.removeAllViews();
-                loadBannerView();
+                loadBannerView().loadAD();
             }
 
             @Override

@@ -692,6 +692,10 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 	private UnifiedBannerView createBannerView() {
 		String placementId = AdConfig.gdtBannerPosId;
 		if (bannerView != null) {
+			// A failed load may have emptied the container; the kept banner goes back in.
+			if (bannerView.getParent() == null) {
+				bannerContainer.addView(bannerView, bannerLayoutParams());
+			}
 			return bannerView;
 		}
 		if (bannerView != null) {
@@ -760,7 +764,11 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 
 		@Override
 		public void run() {
-			handler.sendEmptyMessage(-1);
+			// onDestroy nulls the field, so each send reads it into a local and skips a gone screen.
+			Handler handler = TsscQzwActivity.this.handler;
+			if (handler != null) {
+				handler.sendEmptyMessage(-1);
+			}
 			// The database is extracted from the archive once. The flag is set only when
 			// extraction reports success, so a failed extraction is retried on the next visit.
 			if (!SettingsStore.getBoolean(TsscQzwActivity.this, "SANZIJING_DB") && AssetCopier.copyDatabase(TsscQzwActivity.this, "gx.tsc", "sanzijing.db")) {
@@ -776,7 +784,10 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
-			handler.sendEmptyMessage(0);
+			handler = TsscQzwActivity.this.handler;
+			if (handler != null) {
+				handler.sendEmptyMessage(0);
+			}
 		}
 	}
 

@@ -337,6 +337,10 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
         String posId = AdConfig.gdtBannerPosId;
         UnifiedBannerView unifiedBannerView = bannerView;
         if (unifiedBannerView != null) {
+            // A failed load may have emptied the container; the kept banner goes back in.
+            if (unifiedBannerView.getParent() == null) {
+                bannerContainer.addView(unifiedBannerView, buildBannerParams());
+            }
             return unifiedBannerView;
         }
 
@@ -801,7 +805,11 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
     private final class LessonLoadTask implements Runnable {
 
         public void run() {
-            handler.sendEmptyMessage(-1);
+            // onDestroy nulls the field, so each send reads it into a local and skips a gone screen.
+            Handler handler = TsscSzjActivity.this.handler;
+            if (handler != null) {
+                handler.sendEmptyMessage(-1);
+            }
             // The "SANZIJING_DB" flag is set only when copyDatabase returns true, so a failed copy
             // is tried again on the next launch.
             if (!SettingsStore.getBoolean(TsscSzjActivity.this, "SANZIJING_DB") &&
@@ -817,7 +825,10 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }
-            handler.sendEmptyMessage(0);
+            handler = TsscSzjActivity.this.handler;
+            if (handler != null) {
+                handler.sendEmptyMessage(0);
+            }
         }
     }
 

@@ -538,7 +538,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 			@Override
 			public void onError(final int code, final String message) {
 				bannerContainer.removeAllViews();
-				createBannerView();
+				createBannerView().loadAD();
 			}
 
 			@Override
