@@ -41,4 +41,8 @@ public abstract class SQLiteOpenHelper {
             throw new SQLiteException(e.getMessage(), e);
         }
     }
+
+    public void close() {
+        helper.close();
+    }
 }

@@ -1,8 +1,8 @@
 /*
  * Shows search keywords as cards sized and spaced for three per row. A tap plays the click sound,
  * animates the card, then writes that keyword into the supplied SearchEditText. Card width is a
- * third of the screen width left after the outer margins and the gaps between cards. All cards
- * share one LayoutParams object whose margins are adjusted during binding.
+ * third of the screen width left after the outer margins and the gaps between cards. Each card
+ * gets its own copy of one template LayoutParams, whose margins are set for its place in the row.
  */
 package app.ui.adapter;
 
@@ -62,19 +62,19 @@ public class KeywordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         KeywordViewHolder itemHolder =  (KeywordViewHolder)holder;
-        // Positions 3 and up, the rows after the first, use the smaller gap on top. The params
-        // object is shared and this margin is never set back, so it applies to every card bound
-        // afterwards, including first-row cards rebound later.
+        // Positions 3 and up, the rows after the first, use the smaller gap on top. Each bind
+        // starts from a fresh copy of the template, so a rebound card gets its own margins.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemLayoutParams);
         if(position > 2) {
-            itemLayoutParams.topMargin = itemMargin;
+            params.topMargin = itemMargin;
         }
         // Adds a right gap except after each row's last card: positions 2, 5 and 8 give
-        // (position+1)%3 == 0. This margin is also never cleared on the shared params.
+        // (position+1)%3 == 0.
         if((position+1)%3 != 0) {
-            itemLayoutParams.rightMargin = itemMargin;
+            params.rightMargin = itemMargin;
         }
 
-        itemHolder.cardView.setLayoutParams(itemLayoutParams);
+        itemHolder.cardView.setLayoutParams(params);
 
         itemHolder.labelView.setText(keywords.get(position));
         // The handlers capture position, so each bind attaches fresh ones for the current keyword.
@@ -96,8 +96,7 @@ public class KeywordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with no parent; the card is sized by the shared itemLayoutParams in
-        // onBindViewHolder.
+        // Inflated with no parent; the card is sized from itemLayoutParams in onBindViewHolder.
         View contentView = LayoutInflater.from(context).inflate(R.layout.cardview_search_item, null, false);
         KeywordViewHolder itemHolder = new KeywordViewHolder(contentView);
         return itemHolder;

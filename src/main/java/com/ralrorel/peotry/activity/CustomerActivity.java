@@ -253,6 +253,9 @@ public class CustomerActivity extends AppCompatActivity implements View.OnClickL
                     case R.id.rl_yszc:
                         openUri(AdConfig.qqGroupKey);
                         break;
+                    case R.id.rl_yhxy:
+                        openUri(AdConfig.qqKey);
+                        break;
                     case R.id.rl_user_info_share_sdks:
                         Intent intent = new Intent(CustomerActivity.this, ComplainActivity.class);
                         startActivity(intent);
@@ -316,6 +319,9 @@ public class CustomerActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (expressAd != null) {
+            expressAd.destroy();
+        }
         clearBanner();
     }
 

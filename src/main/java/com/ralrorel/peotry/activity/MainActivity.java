@@ -694,11 +694,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         soundIds.put("BGSONG_RAW", soundPool.load(this, R.raw.bgsong, 1));
         soundIds.put("CLICK_RAW", soundPool.load(this, R.raw.click, 1));
         // The listener is set after both load calls. SoundPool reports each sample separately, and
-        // only the first report that arrives starts the loop.
+        // only a successful report for the background track starts the loop.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool pool, int sampleId, int status) {
-                if (!soundLoaded) {
+                if (!soundLoaded && status == 0 && sampleId == soundIds.get("BGSONG_RAW")) {
                     soundLoaded = true;
                     if (SettingsStore.getBoolean(MainActivity.this,"MUSIC_ON")) {//音乐是开的
                         // Full volume on both channels, priority 0, loop -1 (endless), rate 1. The

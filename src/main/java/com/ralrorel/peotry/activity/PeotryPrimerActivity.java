@@ -522,6 +522,7 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
             // assets live inside the package file.
             AssetFileDescriptor afd = getAssets().openFd("music/" + musicFileName);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
         }
         catch (IOException e)
@@ -752,6 +753,7 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
                                     mediaPlayer.reset();
                                     AssetFileDescriptor afd = getAssets().openFd("music/" + musicFileName);
                                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                                    afd.close();
                                     mediaPlayer.prepare();
                                 }
                                 catch (IOException e)
@@ -800,6 +802,7 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
                             mediaPlayer.reset();
                             AssetFileDescriptor afd = getAssets().openFd("music/" + musicFileName);
                             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            afd.close();
                             mediaPlayer.prepare();
                         }
                         catch (IOException e)
@@ -849,6 +852,7 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
                             mediaPlayer.reset();
                             AssetFileDescriptor afd = getAssets().openFd("music/" + musicFileName);
                             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            afd.close();
                             mediaPlayer.prepare();
                         }
                         catch (IOException e)

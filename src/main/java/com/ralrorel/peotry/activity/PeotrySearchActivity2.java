@@ -361,8 +361,8 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
                     String translation2 = data.getString(data.getColumnIndex("translation2"));
                     String appreciation1 = data.getString(data.getColumnIndex("appreciation1"));
                     String classes = data.getString(data.getColumnIndex("classes"));
-                    // preTitle is set only from the first row, so a later row is skipped only when
-                    // its title equals the first row's title: titles A, A, B, B produce A, B, B.
+                    // preTitle follows the last added row, so a row is skipped when its title
+                    // equals the one before it: titles A, A, B, B produce A, B.
                     if (preTitle == null) {
                         p = new Poem(id, title, author, dynasty, first_sentence, content1, translation1, translation2, appreciation1, classes);
                         poemList.add(p);
@@ -370,6 +370,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
                     } else if (!preTitle.equals(title)) {
                         p = new Poem(id, title, author, dynasty, first_sentence, content1, translation1, translation2, appreciation1, classes);
                         poemList.add(p);
+                        preTitle = title;
                     }
                 }
                 // Replaces the adapter's items with the new list and redraws the list.
@@ -625,6 +626,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
                 EncryptedPoemDatabase encDB = new EncryptedPoemDatabase(PeotrySearchActivity2.this, "poem.db", 8);
 
                 encDB.getReadableDatabase(EncryptedPoemDatabase.DATABASE_PASSWORD);
+                encDB.close();
             } catch (SQLiteException e1) {
                 // A file that fails to open is replaced: the flag is cleared first, the asset is
                 // recopied, and the flag is set again only if that copy succeeds.

@@ -399,8 +399,8 @@ public class SplashActivity1 extends Activity {
     }
     /**
      * Runs the request on a new thread, away from the UI thread. Response code 4 carries user
-     * info, code 5 leads to fetchConfig, and any exception, including bad JSON, also falls back to
-     * fetchConfig.
+     * info; any other code leads to fetchConfig, and any exception, including bad JSON, also falls
+     * back to fetchConfig.
      */
     private void checkUserVip(final String openId) {
         new Thread(new Runnable() {
@@ -432,9 +432,9 @@ public class SplashActivity1 extends Activity {
                             }
                             break;
                         case 5:
+                        default:
                             fetchConfig();
                             break;
-                        default:
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -81,6 +81,11 @@ public class AccountTest {
         assertEquals(SetActivity.class.getName(), nextStarted(customer));
         click(customer, R.id.rl_user_info_share_sdks);
         assertEquals(ComplainActivity.class.getName(), nextStarted(customer));
+        // The official QQ row opens the QQ link, as the main screen's join button does.
+        click(customer, R.id.rl_yhxy);
+        Intent qq = shadowOf(customer).getNextStartedActivity();
+        assertNotNull(qq);
+        assertEquals(AdConfig.qqUriPrefix + AdConfig.qqKey, qq.getDataString());
     }
 
     @Test

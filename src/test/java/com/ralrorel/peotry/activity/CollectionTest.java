@@ -139,6 +139,10 @@ public class CollectionTest {
         Activity search = Robolectric.buildActivity(PeotrySearchActivity2.class).setup().get();
         RecyclerView keywords = search.findViewById(R.id.recyclerView2);
         assertEquals(9, keywords.getAdapter().getItemCount());
+        // Each card keeps its own margins: the first row's top gap, and none right of a row's end.
+        ViewGroup.MarginLayoutParams first = (ViewGroup.MarginLayoutParams) row(keywords, 0).getLayoutParams();
+        assertEquals(ctx.getResources().getDimensionPixelOffset(R.dimen.activity_horizontal_margin), first.topMargin);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) row(keywords, 2).getLayoutParams()).rightMargin);
         RecyclerView results = search.findViewById(R.id.recyclerView);
         EditText field = search.findViewById(R.id.search_edittext);
         // Mode-1 results carry a count row in front of the poems.

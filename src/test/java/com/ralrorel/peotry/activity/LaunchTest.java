@@ -208,5 +208,10 @@ public class LaunchTest {
         splashToMain();
         assertEquals("/web22/query_user_info", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         assertTrue(server.takeRequest(5, TimeUnit.SECONDS).getPath().startsWith("/tssc.json"));
+
+        // So does an answer with a code other than 4 or 5.
+        server.enqueue(new MockResponse().setBody("{\"code\":3}"));
+        config("{\"hw\":\"0\",\"version\":1}");
+        splashToMain();
     }
 }

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -117,6 +118,17 @@ public class PoemsTest {
             assertNotNull(screens[i].getSimpleName(), next);
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void mainMusicStartsOnlyOnceItsTrackIsLoaded() {
+        SettingsStore.putBoolean(ctx, "MUSIC_ON", true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowSoundPool pool = shadowOf(((PeotryApp) ctx).getSoundPool());
+        pool.notifyResourceLoaded(R.raw.click, true);
+        assertFalse(pool.wasResourcePlayed(R.raw.bgsong));
+        pool.notifyResourceLoaded(R.raw.bgsong, true);
+        assertTrue(pool.wasResourcePlayed(R.raw.bgsong));
     }
 
     /** A whole back press, down then up, as the window delivers it. */
