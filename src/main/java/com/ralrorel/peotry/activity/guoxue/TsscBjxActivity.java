@@ -65,7 +65,7 @@ import net.sqlcipher.database.SQLiteException;
 import ad.AdManager;
 import callback.ClickCallback;
 import config.AdConfig;
-import app.dao.LessonDao;
+import app.dao.BjxLessonDao;
 import model.Lesson;
 import util.ActivityHelper;
 import util.AssetCopier;
@@ -105,7 +105,7 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
     private LinearLayout verseLayout;
     private View directoryView;
     private MediaPlayer mediaPlayer;
-    private LessonDao lessonDao;
+    private BjxLessonDao lessonDao;
     private boolean downloadStarted = false;
     /**
      * Filled on the worker thread and only read on the main thread after message 0 arrives. It
@@ -240,7 +240,7 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        lessonDao = LessonDao.get(this);
+        lessonDao = BjxLessonDao.get(this);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
         playButton = findViewById(R.id.ib_play);

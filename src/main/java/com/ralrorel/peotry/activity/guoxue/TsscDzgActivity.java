@@ -60,7 +60,7 @@ import java.util.Map;
 
 import net.sqlcipher.database.SQLiteException;
 
-import app.dao.LessonDao2;
+import app.dao.DzgLessonDao;
 
 import model.Lesson;
 import callback.ClickCallback;
@@ -86,7 +86,7 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
      * until the loader runs.
      */
     List<Lesson> lessons;
-    private LessonDao2 lessonDao;
+    private DzgLessonDao lessonDao;
     LessonAdapter adapter;
     private ProgressDialog progressDialog;
     private TextView descriptionView;
@@ -214,7 +214,7 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
 
             }
         });
-        lessonDao = LessonDao2.getInstance(this);
+        lessonDao = DzgLessonDao.getInstance(this);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 

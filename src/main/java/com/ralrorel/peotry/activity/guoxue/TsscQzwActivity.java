@@ -49,9 +49,9 @@ import com.ralrorel.peotry.R;
 import config.AdConfig;
 import ad.AdManager;
 import com.ralrorel.peotry.activity.PeotryApp;
-import app.dao.LessonDatabase;
+import app.dao.QzwLessonDao;
 import callback.ClickCallback;
-import model.Lesson2;
+import model.AnnotatedLesson;
 import util.ActivityHelper;
 import util.AssetCopier;
 import util.AssetImageLoader;
@@ -83,12 +83,12 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 	private ImageButton playButton;
 	private MediaPlayer mediaPlayer;
 	private boolean downloadStarted;
-	private LessonDatabase database;
+	private QzwLessonDao lessonDao;
 	/**
 	 * Written by LessonLoader on a background thread. It is read here only after message 0
 	 * arrives, so until then it may be null.
 	 */
-	List<Lesson2> lessons;
+	List<AnnotatedLesson> lessons;
 	/**
 	 * Created only in the handler's message 0, so every caller of adapter methods must run after
 	 * loading finishes.
@@ -238,7 +238,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 			}
 		});
 
-		database = LessonDatabase.getInstance(this);
+		lessonDao = QzwLessonDao.getInstance(this);
 
 		//init recycler view layout manager
 		lessonList = (RecyclerView) findViewById(R.id.recyclerView);
@@ -620,7 +620,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	private void showLesson() {
-		Lesson2 lesson = lessons.get(currentIndex);
+		AnnotatedLesson lesson = lessons.get(currentIndex);
 		lessonView.setText(String.format(Locale.CHINA, "第 %d/%d 课", currentIndex + 1, lessons.size()));
 		descriptionView.setText(lesson.getTitle());
 		// A null note shows as empty. Each "||" in the note becomes a line break.
@@ -780,7 +780,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 			try {
 				// A database error is printed and loading continues, so message 0 still arrives
 				// with whatever lessons were added, possibly none.
-				lessons.addAll(database.loadLessons());
+				lessons.addAll(lessonDao.loadLessons());
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}

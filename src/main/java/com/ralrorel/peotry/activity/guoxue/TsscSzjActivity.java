@@ -65,8 +65,8 @@ import net.sqlcipher.database.SQLiteException;
 import ad.AdManager;
 import callback.ClickCallback;
 import config.AdConfig;
-import app.dao.LessonDao3;
-import model.Lesson2;
+import app.dao.SzjLessonDao;
+import model.AnnotatedLesson;
 
 import util.ActivityHelper;
 import util.AssetImageLoader;
@@ -79,7 +79,7 @@ import util.AssetCopier;
  * lambda or anonymous listener in onCreate.
  */
 public class TsscSzjActivity extends AppCompatActivity implements View.OnClickListener {
-    private LessonDao3 lessonDao;
+    private SzjLessonDao lessonDao;
     private RecyclerView recyclerView;
     private ProgressDialog loadingDialog;
     private PeotryApp app;
@@ -91,7 +91,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
      * Null until LessonLoadTask creates it on the worker thread; methods reachable before loading
      * finishes check it for null or empty first.
      */
-    List<Lesson2> lessons;
+    List<AnnotatedLesson> lessons;
     private TextView lessonLabel;
     private LinearLayout verseLayout;
     private View directoryView;
@@ -586,7 +586,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
      * "第 1/20 课" for index 0 of a 20-lesson list; Locale.CHINA fixes the digit formatting.
      */
     private void bindLesson() {
-        Lesson2 lesson = lessons.get(currentIndex);
+        AnnotatedLesson lesson = lessons.get(currentIndex);
         lessonLabel.setText(String.format(Locale.CHINA, "第 %d/%d 课", currentIndex + 1, lessons.size()));
         descView.setText(lesson.getDescription());
         qidiView.setText(lesson.getQidi());
@@ -716,7 +716,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         // The DAO is used from the worker thread in LessonLoadTask.
-        lessonDao = LessonDao3.getInstance(this);
+        lessonDao = SzjLessonDao.getInstance(this);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         playButton = findViewById(R.id.ib_play);

@@ -5,7 +5,7 @@ package model;
  * title, note, text, words), with the base name of its audio file. annotation and words hold one
  * pinyin syllable per character.
  */
-public class Lesson2 {
+public class AnnotatedLesson {
     private String description;
     private String qidi;
     private String content;

@@ -11,17 +11,17 @@ import model.Lesson;
 /**
  * Reads the 百家姓 lessons (table baijiaxing of sanzijing.db) in _id order, which is the order of the bjx/bjx_N audio assets.
  */
-public class LessonDao {
-    private static LessonDao instance;
+public class BjxLessonDao {
+    private static BjxLessonDao instance;
     private final EncryptedPoemDatabase helper;
 
-    private LessonDao(Context context) {
+    private BjxLessonDao(Context context) {
         helper = new EncryptedPoemDatabase(context.getApplicationContext(), "sanzijing.db", 1);
     }
 
-    public static synchronized LessonDao get(Context context) {
+    public static synchronized BjxLessonDao get(Context context) {
         if (instance == null) {
-            instance = new LessonDao(context);
+            instance = new BjxLessonDao(context);
         }
         return instance;
     }

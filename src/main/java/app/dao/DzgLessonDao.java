@@ -11,17 +11,17 @@ import model.Lesson;
 /**
  * Reads the 弟子规 lessons (table dizigui of sanzijing.db) in _id order, which is the order of the dzg/dzg_N audio assets.
  */
-public class LessonDao2 {
-    private static LessonDao2 instance;
+public class DzgLessonDao {
+    private static DzgLessonDao instance;
     private final EncryptedPoemDatabase helper;
 
-    private LessonDao2(Context context) {
+    private DzgLessonDao(Context context) {
         helper = new EncryptedPoemDatabase(context.getApplicationContext(), "sanzijing.db", 1);
     }
 
-    public static synchronized LessonDao2 getInstance(Context context) {
+    public static synchronized DzgLessonDao getInstance(Context context) {
         if (instance == null) {
-            instance = new LessonDao2(context);
+            instance = new DzgLessonDao(context);
         }
         return instance;
     }

@@ -6,29 +6,29 @@ import android.content.Context;
 
 import java.util.List;
 
-import model.Lesson2;
+import model.AnnotatedLesson;
 
 /**
  * Reads the 千字文 lessons (table qianziwen of sanzijing.db) in _id order, which is the order of the qzw/qzw_N audio assets.
  */
-public class LessonDatabase {
-    private static LessonDatabase instance;
+public class QzwLessonDao {
+    private static QzwLessonDao instance;
     private final EncryptedPoemDatabase helper;
 
-    private LessonDatabase(Context context) {
+    private QzwLessonDao(Context context) {
         helper = new EncryptedPoemDatabase(context.getApplicationContext(), "sanzijing.db", 1);
     }
 
-    public static synchronized LessonDatabase getInstance(Context context) {
+    public static synchronized QzwLessonDao getInstance(Context context) {
         if (instance == null) {
-            instance = new LessonDatabase(context);
+            instance = new QzwLessonDao(context);
         }
         return instance;
     }
 
-    public List<Lesson2> loadLessons() {
+    public List<AnnotatedLesson> loadLessons() {
         return helper.readRows("qianziwen", null, null, cursor -> {
-            Lesson2 item = new Lesson2();
+            AnnotatedLesson item = new AnnotatedLesson();
             item.setTitle(text(cursor, "title"));
             item.setNote(text(cursor, "note"));
             item.setText(text(cursor, "text"));

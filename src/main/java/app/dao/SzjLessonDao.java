@@ -6,29 +6,29 @@ import android.content.Context;
 
 import java.util.List;
 
-import model.Lesson2;
+import model.AnnotatedLesson;
 
 /**
  * Reads the 三字经 lessons (table sanzijing of sanzijing.db) in _id order, which is the order of the szj/szj_N audio assets.
  */
-public class LessonDao3 {
-    private static LessonDao3 instance;
+public class SzjLessonDao {
+    private static SzjLessonDao instance;
     private final EncryptedPoemDatabase helper;
 
-    private LessonDao3(Context context) {
+    private SzjLessonDao(Context context) {
         helper = new EncryptedPoemDatabase(context.getApplicationContext(), "sanzijing.db", 1);
     }
 
-    public static synchronized LessonDao3 getInstance(Context context) {
+    public static synchronized SzjLessonDao getInstance(Context context) {
         if (instance == null) {
-            instance = new LessonDao3(context);
+            instance = new SzjLessonDao(context);
         }
         return instance;
     }
 
-    public List<Lesson2> getLessons() {
+    public List<AnnotatedLesson> getLessons() {
         return helper.readRows("sanzijing", null, null, cursor -> {
-            Lesson2 item = new Lesson2();
+            AnnotatedLesson item = new AnnotatedLesson();
             item.setDescription(text(cursor, "description"));
             item.setQidi(text(cursor, "qidi"));
             item.setContent(text(cursor, "content"));
