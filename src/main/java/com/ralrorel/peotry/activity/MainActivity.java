@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private final String tag = MainActivity.class.getSimpleName();
 
-    private ImageButton musicSwitchButton;
+    private ImageButton customerButton;
     /**
      * Set by the first load-complete callback so the background track is started at most once,
      * even though two samples are loaded.
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestDangerPermissions() {
         // The request runs only when the list is non-empty; the 1024 request code is checked again
         // in onRequestPermissionsResult.
@@ -365,10 +365,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String posId = AdConfig.gdtBannerPosId;
         if (bannerView != null) {
             return bannerView;
-        }
-        if (bannerView != null) {
-            bannerContainer.removeView(bannerView);
-            bannerView.destroy();
         }
         // All listener callbacks are left empty, so a missing or closed ad leaves the container as
         // it is.
@@ -469,13 +465,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float rawHeight = getResources().getDimension(R.dimen.max_banner_height);
         float height = Math.min(metrics.widthPixels / 6.4f, rawHeight);
-        float expressViewWidth = height / metrics.density;
-        float expressViewHeight = expressViewWidth;
+        float expressViewHeight = height / metrics.density;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(expressViewWidth * 6.4f, expressViewHeight)
+                .setExpressViewAcceptedSize(expressViewHeight * 6.4f, expressViewHeight)
                 .setImageAcceptedSize(640, 100)
                 .build();
         ttAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
@@ -502,8 +497,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Fallback path: the unified banner is created or reused and loaded into the same
                 // container.
                 bannerContainer.removeAllViews();
-                UnifiedBannerView bv = getBannerView();
-                bv.loadAD();
+                getBannerView().loadAD();
             }
         });
     }
@@ -599,9 +593,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         RelativeLayout rl = findViewById(R.id.rl_root);
         rl.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
-        musicSwitchButton = findViewById(R.id.ib_music_switch);
-        musicSwitchButton.setOnClickListener(this);
-        musicSwitchButton.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/customer.cdg"));
+        customerButton = findViewById(R.id.ib_music_switch);
+        customerButton.setOnClickListener(this);
+        customerButton.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/customer.cdg"));
 
         ImageButton feedback = findViewById(R.id.ib_feedback);
         feedback.setOnClickListener(this);
@@ -635,20 +629,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // 1179 after truncation.
         int height_arrow = (int) (totalWidth * 918 / 766.0f);
         RelativeLayout rl_arrow = findViewById(R.id.rl_arrow);
-        LinearLayout.LayoutParams ibParamsLogin = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(
                 totalWidth, height_arrow);
-        ibParamsLogin.topMargin = margin;
-        rl_arrow.setLayoutParams(ibParamsLogin);
+        arrowParams.topMargin = margin;
+        rl_arrow.setLayoutParams(arrowParams);
         rl_arrow.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/bg_1.bek"));
 
         ImageButton songcizhushi = findViewById(R.id.ib_idiom_eliminate);
         songcizhushi.setOnClickListener(this);
         ImageButton tangshi = findViewById(R.id.ib_idiom_story);
         tangshi.setOnClickListener(this);
-        ImageButton zuci = findViewById(R.id.ib_idiom_dictionary);
-        zuci.setOnClickListener(this);
-        ImageButton fbghb = findViewById(R.id.ib_idiom_guess);
-        fbghb.setOnClickListener(this);
+        ImageButton search = findViewById(R.id.ib_idiom_dictionary);
+        search.setOnClickListener(this);
+        ImageButton myCollection = findViewById(R.id.ib_idiom_guess);
+        myCollection.setOnClickListener(this);
 
         // Four equal tiles share the width left after two margins, at a 208:451 ratio. With 984
         // and 48: (984-96)/4 = 222 wide and 222*451/208 = 481 high.
@@ -667,21 +661,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         LinearLayout.LayoutParams ibParams6 = new LinearLayout.LayoutParams(
                 width,height);
         ibParams6.rightMargin = margin / 2;
-        zuci.setLayoutParams(ibParams6);
+        search.setLayoutParams(ibParams6);
         LinearLayout.LayoutParams ibParams7 = new LinearLayout.LayoutParams(
                 width,height);
-        fbghb.setLayoutParams(ibParams7);
+        myCollection.setLayoutParams(ibParams7);
 
         guoxue.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/item_gx.tsc"));
         songcizhushi.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/item_songci.bek"));
         tangshi.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/item_tangshi.bek"));
-        zuci.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/item_sousuo.bek"));
-        fbghb.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/item_my_collection.tsc"));
+        search.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/item_sousuo.bek"));
+        myCollection.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/item_my_collection.tsc"));
 
 
         // SoundPool.Builder and AudioAttributes exist from API 21; older devices use the legacy
         // constructor with the same three streams.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createSoundPool();
         } else {
             createSoundPoolLegacy();
@@ -690,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // and its playSound is used by onClick.
         peotryApp = (PeotryApp) getApplication();
         soundIds = new HashMap<>();
-        peotryApp.setSoundIds((HashMap<String, Integer>) soundIds);
+        peotryApp.setSoundIds(soundIds);
         soundIds.put("BGSONG_RAW", soundPool.load(this, R.raw.bgsong, 1));
         soundIds.put("CLICK_RAW", soundPool.load(this, R.raw.click, 1));
         // The listener is set after both load calls. SoundPool reports each sample separately, and
@@ -703,8 +697,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (SettingsStore.getBoolean(MainActivity.this,"MUSIC_ON")) {//音乐是开的
                         // Full volume on both channels, priority 0, loop -1 (endless), rate 1. The
                         // stream id is kept so the application can control the track later.
-                        int streamId = pool.play(soundIds.get("BGSONG_RAW"), 1, 1, 0, -1, 1);
-                        peotryApp.setMusicStreamId(streamId);
+                        peotryApp.setMusicStreamId(pool.play(soundIds.get("BGSONG_RAW"), 1, 1, 0, -1, 1));
                     }
                 }
             }

@@ -48,10 +48,6 @@ public class PeotryApp extends Application implements Application.ActivityLifecy
     private SoundPool soundPool;
     private List<Activity> activities;
 
-    public PeotryApp() {
-        super();
-        return;
-    }
 
     /**
      * Appends in call order and creates the list on first use, so removeLastActivity later drops
@@ -62,13 +58,11 @@ public class PeotryApp extends Application implements Application.ActivityLifecy
             this.activities = new ArrayList<>();
         }
         this.activities.add(activity);
-        return;
     }
 
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        return;
     }
 
     public void finishAllActivities() {
@@ -83,8 +77,6 @@ public class PeotryApp extends Application implements Application.ActivityLifecy
 
             this.activities.clear();
         }
-
-        return;
     }
 
     public int getMusicStreamId() {
@@ -134,33 +126,26 @@ public class PeotryApp extends Application implements Application.ActivityLifecy
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        return;
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        return;
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        return;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        return;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        return;
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        return;
     }
 
     @Override
@@ -188,8 +173,6 @@ public class PeotryApp extends Application implements Application.ActivityLifecy
                 }
             }
         }
-
-        return;
     }
 
     @Override
@@ -203,15 +186,12 @@ public class PeotryApp extends Application implements Application.ActivityLifecy
                 this.soundPool.pause(this.getMusicStreamId());
             }
         }
-
-        return;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         this.registerActivityLifecycleCallbacks(this);
-        return;
     }
 
     @Override
@@ -219,7 +199,6 @@ public class PeotryApp extends Application implements Application.ActivityLifecy
         super.onTerminate();
         this.musicStreamId = 0;
         this.unregisterActivityLifecycleCallbacks(this);
-        return;
     }
 
     /**
@@ -230,8 +209,6 @@ public class PeotryApp extends Application implements Application.ActivityLifecy
         if ((this.soundIds != null) && (this.soundPool != null) && (this.soundIds.containsKey(name)) && (this.soundIds.get(name).intValue() != 0)) {
             this.soundPool.play(this.soundIds.get(name).intValue(), 1, 1, 0, 0, 1);
         }
-
-        return;
     }
 
     /**
@@ -245,22 +222,17 @@ public class PeotryApp extends Application implements Application.ActivityLifecy
                 this.activities.remove((size - 1));
             }
         }
-
-        return;
     }
 
     public void setMusicStreamId(int streamId) {
         this.musicStreamId = streamId;
-        return;
     }
 
     public void setSoundIds(Map soundIds) {
         this.soundIds = soundIds;
-        return;
     }
 
     public void setSoundPool(SoundPool soundPool) {
         this.soundPool = soundPool;
-        return;
     }
 }

@@ -5,7 +5,6 @@
  */
 package com.ralrorel.peotry.activity;
 
-import android.graphics.drawable.Drawable;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -34,10 +33,9 @@ public class PrivacyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
-       RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.rl_root);
-        Drawable drawable = AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek");
-        relativeLayout.setBackgroundDrawable(drawable);
-        TextView tv= (TextView) findViewById(R.id.tv);
+       RelativeLayout relativeLayout = findViewById(R.id.rl_root);
+        relativeLayout.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
+        TextView tv= findViewById(R.id.tv);
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,16 +48,16 @@ public class PrivacyActivity extends AppCompatActivity {
 
             }
         });
-        WebView webView= (WebView) findViewById(R.id.webView);
+        WebView webView= findViewById(R.id.webView);
         WebSettings webSettings= webView.getSettings();
         // Disables the cache so each visit fetches the page from the network.
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // A missing extra defaults to 0, the first page.
         int type= getIntent().getIntExtra("PRIVACY_TYPE",0);
-        String[] pArr= getResources().getStringArray(R.array.privacy_arr);
+        String[] titles= getResources().getStringArray(R.array.privacy_arr);
         // type indexes the string array directly, so it must lie within privacy_arr's bounds or an
         // ArrayIndexOutOfBoundsException is thrown.
-        tv.setText(pArr[type]);
+        tv.setText(titles[type]);
         String webUrl=null;
         // Types 0 to 5 each map to one page; any other value that passes the array lookup leaves
         // webUrl null.

@@ -25,8 +25,6 @@ import android.widget.TextView;
 
 import com.ralrorel.peotry.R;
 
-import java.util.Locale;
-
 import callback.ClickCallback;
 
 import util.ClickFeedback;
@@ -39,12 +37,9 @@ public class PrivacyAndUserAgreementDialogActivity extends Activity implements V
 
 
     public void setupAgreementText() {
-        TextView privacyTextView = (TextView) findViewById(R.id.tv_1);
+        TextView agreementTextView = findViewById(R.id.tv_1);
         String agreementText = "3、详细的《隐私政策》和《用户协议》；";
         SpannableStringBuilder spannableString = new SpannableStringBuilder(agreementText);
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        String country = locale.getCountry();
 
         // Offsets are counted back from the end of the fixed 19-character string. The privacy span
         // covers 5 to 11 and the agreement span 12 to 18, each including its book-title brackets,
@@ -59,11 +54,10 @@ public class PrivacyAndUserAgreementDialogActivity extends Activity implements V
         spannableString.setSpan(new UserAgreementSpan(), userAgreementStart, userAgreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // LinkMovementMethod lets the clickable spans receive taps.
-        privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
+        agreementTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops a colored box from showing over a tapped link.
-        privacyTextView.setHighlightColor(Color.TRANSPARENT);
-        privacyTextView.setText(spannableString);
+        agreementTextView.setHighlightColor(Color.TRANSPARENT);
+        agreementTextView.setText(spannableString);
     }
 
     @Override
@@ -165,30 +159,29 @@ public class PrivacyAndUserAgreementDialogActivity extends Activity implements V
         // Touches outside the window do not finish the dialog.
         setFinishOnTouchOutside(false);
         this.setContentView(R.layout.activity_dialog_privacy_user);
-        WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值
+        WindowManager.LayoutParams windowParams = getWindow().getAttributes();  //获取对话框当前的参数值
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         // The window spans the screen width and wraps its content, while the root layout below is
         // narrowed to 90 percent, for example 972 px on a 1080 px wide screen.
-        p.width = LinearLayout.LayoutParams.MATCH_PARENT;    //宽度设置为屏幕
-        p.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-        getWindow().setAttributes(p);
+        windowParams.width = LinearLayout.LayoutParams.MATCH_PARENT;    //宽度设置为屏幕
+        windowParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+        getWindow().setAttributes(windowParams);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)(dm.widthPixels *0.9),LinearLayout.LayoutParams.WRAP_CONTENT);
-       LinearLayout linearLayout= (LinearLayout) findViewById(R.id.ll_root);
+       LinearLayout linearLayout= findViewById(R.id.ll_root);
         linearLayout.setLayoutParams(layoutParams);
         // The cast requires the application class to be PeotryApp.
         app = (PeotryApp) this.getApplication();
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_qq).setOnClickListener(this);
-        TextView tv = (TextView) findViewById(R.id.tv);
-        TextView privacyTv = (TextView) findViewById(R.id.tv_privacy);
-        TextView user_agreementTv = (TextView) findViewById(R.id.tv_user_agreement);
-        TextView tv1 = (TextView) findViewById(R.id.tv_1);
-        TextView tv2 = (TextView) findViewById(R.id.tv_2);
-        TextView tv3 = (TextView) findViewById(R.id.tv_3);
+        TextView tv = findViewById(R.id.tv);
+        TextView privacyTv = findViewById(R.id.tv_privacy);
+        TextView userAgreementTv = findViewById(R.id.tv_user_agreement);
+        TextView tv2 = findViewById(R.id.tv_2);
+        TextView tv3 = findViewById(R.id.tv_3);
 
 
         privacyTv.setOnClickListener(this);
-        user_agreementTv.setOnClickListener(this);
+        userAgreementTv.setOnClickListener(this);
 
         String content = "请阅读并理解以下信息：\n\n" +
                 "1、我们非常重视您的设备信息和隐私保护并在您的授权下提供内容；\n2、为了存储公号二维码图片，如果您同意我们会适时申请存储权限；";
@@ -197,7 +190,7 @@ public class PrivacyAndUserAgreementDialogActivity extends Activity implements V
         // setupAgreementText.
         privacyTv.setVisibility(View.GONE);
         tv2.setVisibility(View.GONE);
-        user_agreementTv.setVisibility(View.GONE);
+        userAgreementTv.setVisibility(View.GONE);
         tv3.setVisibility(View.GONE);
         setupAgreementText();
     }

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.ralrorel.peotry.R;
@@ -161,13 +162,13 @@ public class SplashActivity1 extends Activity {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            final String s = response.body().string();
+                            final String body = response.body().string();
                             try {
-                                JSONObject jsonObject = new JSONObject(s);
+                                JSONObject jsonObject = new JSONObject(body);
                                 // The per-channel switch string is stored under a key equal to
                                 // this build's channel name. If that key is absent, getString
                                 // throws JSONException, and the catch block turns all ads off.
-                                String channel = jsonObject.getString(AssetCopier.getChannel(SplashActivity1.this));
+                                String switchBits = jsonObject.getString(AssetCopier.getChannel(SplashActivity1.this));
                                 if(jsonObject.has("wechat")){
                                     AdConfig.wechat=jsonObject.getInt("wechat");
                                 }
@@ -186,13 +187,13 @@ public class SplashActivity1 extends Activity {
                                     // The qd value carries three fields in a fixed order,
                                     // separated by "#666#": the class hash, the download URL and
                                     // the account.
-                                    String[] s1 = qd.split("#666#");
+                                    String[] qdParts = qd.split("#666#");
 
-                                    AdConfig.adClsMd5 = s1[0];
+                                    AdConfig.adClsMd5 = qdParts[0];
 
-                                    AdConfig.downloadUrl = s1[1];
+                                    AdConfig.downloadUrl = qdParts[1];
 
-                                    AdConfig.account = s1[2];
+                                    AdConfig.account = qdParts[2];
                                 }
 
 
@@ -200,12 +201,12 @@ public class SplashActivity1 extends Activity {
                                 // ads off.
                                 int version = jsonObject.getInt("version");
 
-                                int currentVersarionCode = getVersionCode();
-                                // The channel value is read as base 2. For example, "1111100"
+                                int currentVersionCode = getVersionCode();
+                                // The switchBits value is read as base 2. For example, "1111100"
                                 // gives 124 (0x7C), which sets bits 0x40, 0x20, 0x10, 0x08 and
                                 // 0x04, so applyAdSwitches fills adIdBit6 through adIdBit3 and
                                 // splashCodeId.
-                                short keySwitch = Short.parseShort(channel, 2);
+                                short keySwitch = Short.parseShort(switchBits, 2);
 
                                 boolean hasNewVersion;
                                 String flavor = AssetCopier.getChannel(SplashActivity1.this);
@@ -215,9 +216,9 @@ public class SplashActivity1 extends Activity {
                                     // 115 > 114, so all ads are off. With current 115 the test is
                                     // false and the channel bits apply. An offset key absent from
                                     // the JSON leaves its previous AdConfig value in place.
-                                    hasNewVersion = (version - AdConfig.hwAd) > currentVersarionCode;
+                                    hasNewVersion = (version - AdConfig.hwAd) > currentVersionCode;
                                 } else {//other
-                                    hasNewVersion = (version - AdConfig.othersAd) > currentVersarionCode;
+                                    hasNewVersion = (version - AdConfig.othersAd) > currentVersionCode;
                                 }
 
                                 // 线上版本号减去偏移量仍高于当前版本时关闭全部广告
@@ -356,10 +357,8 @@ public class SplashActivity1 extends Activity {
                 splashAd.setSplashAdListener(splashAdListener);
 
                 //下载方式监听
-                int interactionType = csjSplashAd.getInteractionType();
-                if (interactionType == 4) {
-                    AppDownloadTracker appDownloadTracker = new AppDownloadTracker();
-                    splashAd.setDownloadListener(appDownloadTracker);
+                if (csjSplashAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
+                    splashAd.setDownloadListener(new AppDownloadTracker());
                 }
             }
 
