@@ -147,8 +147,7 @@ public class AnnotationListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Inflated with no parent, so the card's size comes from itemLayoutParams applied in
         // onBindViewHolder.
         View contentView = LayoutInflater.from(context).inflate(R.layout.cardview_peotry_annotation_item, null, false);
-        AnnotationViewHolder itemHolder = new AnnotationViewHolder(contentView);
-        return itemHolder;
+        return new AnnotationViewHolder(contentView);
     }
 
     /**
@@ -182,12 +181,12 @@ public class AnnotationListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public AnnotationViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (LinearLayout)itemView.findViewById(R.id.ll_root);
-            cardView = (CardView)itemView.findViewById(R.id.cardView_function);
-            titleView = (TextView) itemView.findViewById(R.id.tv);
-            authorView = (TextView) itemView.findViewById(R.id.tv_author);
-            dynastyView = (TextView) itemView.findViewById(R.id.tv_chaodai);
-            enterIcon = (ImageView) itemView.findViewById(R.id.iv_enter);
+            rootLayout = itemView.findViewById(R.id.ll_root);
+            cardView = itemView.findViewById(R.id.cardView_function);
+            titleView = itemView.findViewById(R.id.tv);
+            authorView = itemView.findViewById(R.id.tv_author);
+            dynastyView = itemView.findViewById(R.id.tv_chaodai);
+            enterIcon = itemView.findViewById(R.id.iv_enter);
 
         }
     }

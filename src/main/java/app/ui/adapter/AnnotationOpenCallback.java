@@ -8,7 +8,6 @@
 package app.ui.adapter;
 
 import android.content.Intent;
-import android.os.Parcelable;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -38,12 +37,12 @@ class AnnotationOpenCallback implements ClickCallback {
             }else{
                 if(listener.adapter.mode == 0) {
                     intent = new Intent(listener.adapter.context, PeotryAnnotationActivity.class);
-                    intent.putExtra("GRADE_INDEX", (Parcelable) listener.adapter.items.get(listener.position));
+                    intent.putExtra("GRADE_INDEX", listener.adapter.items.get(listener.position));
                     listener.adapter.context.startActivity(intent);
                 }else if(listener.adapter.mode== 1){
                     intent = new Intent(listener.adapter.context, PeotryAnnotationActivity.class);
                     // Subtracts one because row 0 is the header in mode 1.
-                    intent.putExtra("GRADE_INDEX", (Parcelable) listener.adapter.items.get(listener.position - 1));
+                    intent.putExtra("GRADE_INDEX", listener.adapter.items.get(listener.position - 1));
                     listener.adapter.context.startActivity(intent);
                 }else if(listener.adapter.mode == 2){
                     // Type 1 opens the annotation screen; type 2 opens the primer screen with
@@ -55,9 +54,9 @@ class AnnotationOpenCallback implements ClickCallback {
                         intent.putExtra("OPERATOR", 1);
                     }
                     // Needs type 1 or 2: any other type leaves intent null and this line throws
-                    // NullPointerException. Poem must be Parcelable and the context an
-                    // AppCompatActivity for these casts.
-                    intent.putExtra("GRADE_INDEX", (Parcelable) listener.adapter.items.get(listener.position));
+                    // NullPointerException. The context must be an AppCompatActivity for this
+                    // cast.
+                    intent.putExtra("GRADE_INDEX", listener.adapter.items.get(listener.position));
                     ((AppCompatActivity)listener.adapter.context).startActivityForResult(intent, 16);
                 }
             }
@@ -65,12 +64,12 @@ class AnnotationOpenCallback implements ClickCallback {
             // Same mode dispatch as the fallback above, used for every tap that is not gated.
             if(listener.adapter.mode == 0) {
                 intent = new Intent(listener.adapter.context, PeotryAnnotationActivity.class);
-                intent.putExtra("GRADE_INDEX", (Parcelable) listener.adapter.items.get(listener.position));
+                intent.putExtra("GRADE_INDEX", listener.adapter.items.get(listener.position));
                 listener.adapter.context.startActivity(intent);
             }else if(listener.adapter.mode== 1){
                 intent = new Intent(listener.adapter.context, PeotryAnnotationActivity.class);
                 // Subtracts one for the header row, as above.
-                intent.putExtra("GRADE_INDEX", (Parcelable) listener.adapter.items.get(listener.position - 1));
+                intent.putExtra("GRADE_INDEX", listener.adapter.items.get(listener.position - 1));
                 listener.adapter.context.startActivity(intent);
             }else if(listener.adapter.mode == 2){
                 if(listener.adapter.items.get(listener.position).getType() == 1) {
@@ -80,7 +79,7 @@ class AnnotationOpenCallback implements ClickCallback {
                     intent.putExtra("OPERATOR", 1);
                 }
                 // As above, a type other than 1 or 2 leaves intent null here.
-                intent.putExtra("GRADE_INDEX", (Parcelable) listener.adapter.items.get(listener.position));
+                intent.putExtra("GRADE_INDEX", listener.adapter.items.get(listener.position));
                 ((AppCompatActivity)listener.adapter.context).startActivityForResult(intent, 16);
             }
         }

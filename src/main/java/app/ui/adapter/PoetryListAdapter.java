@@ -78,8 +78,7 @@ public class PoetryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Inflated with no parent, so the card's size comes from itemLayoutParams applied in
         // onBindViewHolder.
         View contentView = LayoutInflater.from(context).inflate(R.layout.cardview_peotry_item, null, false);
-        PoetryViewHolder itemHolder = new PoetryViewHolder(contentView);
-        return itemHolder;
+        return new PoetryViewHolder(contentView);
     }
 
     class PoetryViewHolder extends RecyclerView.ViewHolder {
@@ -91,11 +90,11 @@ public class PoetryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public PoetryViewHolder(View itemView) {
             super(itemView);
-            rootLayout = (LinearLayout)itemView.findViewById(R.id.ll_root);
-            cardView = (CardView)itemView.findViewById(R.id.cardView_function);
-            titleView = (TextView) itemView.findViewById(R.id.tv);
-            authorView = (TextView) itemView.findViewById(R.id.tv_author);
-            dynastyView = (TextView) itemView.findViewById(R.id.tv_chaodai);
+            rootLayout = itemView.findViewById(R.id.ll_root);
+            cardView = itemView.findViewById(R.id.cardView_function);
+            titleView = itemView.findViewById(R.id.tv);
+            authorView = itemView.findViewById(R.id.tv_author);
+            dynastyView = itemView.findViewById(R.id.tv_chaodai);
         }
     }
 

@@ -18,9 +18,9 @@ import util.AssetImageLoader;
 
 class FavoriteToggleCallback implements ClickCallback
 {
-    final PlayButtonListener listener;
+    final FavoriteButtonListener listener;
     
-    FavoriteToggleCallback(PlayButtonListener listener)
+    FavoriteToggleCallback(FavoriteButtonListener listener)
     {
         this.listener = listener;
     }
@@ -35,13 +35,13 @@ class FavoriteToggleCallback implements ClickCallback
         if (poems.size() == 0)
         {
             listener.collector.insertPoem(1, listener.activity.poem);
-            listener.activity.playButton.setImageBitmap(AssetImageLoader.loadBitmap(listener.activity, "images/background/star_0.bek"));
+            listener.activity.favoriteButton.setImageBitmap(AssetImageLoader.loadBitmap(listener.activity, "images/background/star_0.bek"));
             Toast.makeText(listener.activity, R.string.add_success, Toast.LENGTH_SHORT).show();
         }
         else
         {
             listener.collector.deletePoem(1, listener.activity.poem.getName());
-            listener.activity.playButton.setImageBitmap(AssetImageLoader.loadBitmap(listener.activity, "images/background/star_1.bek"));
+            listener.activity.favoriteButton.setImageBitmap(AssetImageLoader.loadBitmap(listener.activity, "images/background/star_1.bek"));
             Toast.makeText(listener.activity, R.string.delete_success, Toast.LENGTH_SHORT).show();
         }
     }

@@ -81,7 +81,7 @@ public class PeotryAnnotationActivity extends AppCompatActivity
     private boolean downloadStarted = false;
     
     /**
-     * Package-private so PlayButtonListener can call playSound on it.
+     * Package-private so FavoriteButtonListener can call playSound on it.
      */
     PeotryApp app;
     private TextView contentView;
@@ -91,11 +91,11 @@ public class PeotryAnnotationActivity extends AppCompatActivity
     private TextView explainView;
     private TextView translationView;
     /**
-     * Package-private, like playButton, because FavoriteToggleCallback reads the poem name and
+     * Package-private, like favoriteButton, because FavoriteToggleCallback reads the poem name and
      * swaps the star image through this activity.
      */
     Poem poem;
-    ImageButton playButton;
+    ImageButton favoriteButton;
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -103,9 +103,9 @@ public class PeotryAnnotationActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peotry_annotation);
         this.app = ((PeotryApp) getApplication());
-        RelativeLayout rl_root = (RelativeLayout) this.findViewById(R.id.rl_root);
+        RelativeLayout rl_root = this.findViewById(R.id.rl_root);
         rl_root.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
-        ImageView backView = (ImageView) this.findViewById(R.id.iv_back);
+        ImageView backView = this.findViewById(R.id.iv_back);
         backView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -126,15 +126,15 @@ public class PeotryAnnotationActivity extends AppCompatActivity
         // The GRADE_INDEX extra must hold a Parcelable Poem, because poem is dereferenced right
         // away with no null check.
         this.poem = this.getIntent().getParcelableExtra("GRADE_INDEX");
-        nameView = (TextView) findViewById(R.id.tv_name);
+        nameView = findViewById(R.id.tv_name);
         nameView.setText(poem.getName());
-        authorView = (TextView) findViewById(R.id.tv_author);
+        authorView = findViewById(R.id.tv_author);
         // Author and dynasty share one line, separated by four spaces.
         authorView.setText(poem.getAuthor() + "    " + poem.getDynasty());
-        contentView = (TextView) findViewById(R.id.tv_content);
-        String str = poem.getContent();
+        contentView = findViewById(R.id.tv_content);
+        String rawContent = poem.getContent();
         // An absent or empty body falls back to the xing_lu_nan_qi_er string resource.
-        if (str == null || TextUtils.isEmpty(str))
+        if (rawContent == null || TextUtils.isEmpty(rawContent))
         {
             contentView.setText(R.string.xing_lu_nan_qi_er);
         }
@@ -143,29 +143,29 @@ public class PeotryAnnotationActivity extends AppCompatActivity
             // newline, so both forms are unified before splitting. For example, a backslash-n pair
             // between a and b yields the lines a and b, shown as a, newline, b, newline, because
             // every line gets a trailing newline.
-            String[] contents = str.replace("\\n", "\n").split("\n");
+            String[] contents = rawContent.replace("\\n", "\n").split("\n");
             StringBuffer tempcontent = new StringBuffer();
             for(String content : contents){
                 tempcontent.append(content).append("\n");
             }
             contentView.setText(tempcontent.toString());
         }
-        auhorBackgoundView = (TextView) findViewById(R.id.tv_author_backgound);
+        auhorBackgoundView = findViewById(R.id.tv_author_backgound);
         auhorBackgoundView.setText(poem.getAuthorBackground());
-        explainView = (TextView) findViewById(R.id.tv_explain);
+        explainView = findViewById(R.id.tv_explain);
         explainView.setText(poem.getExplanation());
-        translationView = (TextView) findViewById(R.id.tv_translation);
+        translationView = findViewById(R.id.tv_translation);
         translationView.setText(poem.getTranslation());
-        // The same client instance goes to PlayButtonListener, so this first lookup and later
+        // The same client instance goes to FavoriteButtonListener, so this first lookup and later
         // toggles use one store.
         final PoemCollectorProviderClient collectorClient = PoemCollectorProviderClient.getInstance(this);
-        playButton = (ImageButton) findViewById(R.id.ib_play);
-        List<Poem> playPoems = new ArrayList<Poem>();
+        favoriteButton = findViewById(R.id.ib_play);
+        List<Poem> storedPoems = new ArrayList<Poem>();
         try
         {
             // A non-empty result from queryPoem(1, name) counts as stored; only the size of the
             // list is used below.
-            playPoems.addAll(collectorClient.queryPoem(1, poem.getName()));
+            storedPoems.addAll(collectorClient.queryPoem(1, poem.getName()));
         }
         catch (SQLiteException e)
         {
@@ -173,49 +173,49 @@ public class PeotryAnnotationActivity extends AppCompatActivity
             // poem_collector.db file, then rebuild the file only if that load returned something.
             e.printStackTrace();
             CollectedPoemLoader loader = new CollectedPoemLoader(this);
-            List<Poem> finalPoems = loader.loadPoems();
+            List<Poem> loadedPoems = loader.loadPoems();
             File dbFile = this.getDatabasePath("poem_collector.db");
             dbFile.delete();
             // When nothing was loaded, the file stays deleted and the query is not retried, so
-            // playPoems stays empty and the star shows the unstored image.
-            if (finalPoems.size() > 0)
+            // storedPoems stays empty and the star shows the unstored image.
+            if (loadedPoems.size() > 0)
             {
                 // Recreates the file under the same name with version 1 and inserts the loaded
                 // poems before the single retry below.
                 EncryptedPoemDatabase dbHelper = new EncryptedPoemDatabase(this, "poem_collector.db", 1);
-                dbHelper.insertPoems(finalPoems);
+                dbHelper.insertPoems(loadedPoems);
                 try
                 {
-                    playPoems.addAll(collectorClient.queryPoem(1, poem.getName()));
+                    storedPoems.addAll(collectorClient.queryPoem(1, poem.getName()));
                 }
                 catch (SQLiteException e2)
                 {
-                    // A second failure is only logged, and playPoems stays empty.
+                    // A second failure is only logged, and storedPoems stays empty.
                     e2.printStackTrace();
                 }
             }
         }
         // star_0 marks a stored poem and star_1 an unstored one; FavoriteToggleCallback uses the
         // same pairing when it toggles.
-        if (playPoems.size() > 0)
+        if (storedPoems.size() > 0)
         {
-            playButton.setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/star_0.bek"));
+            favoriteButton.setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/star_0.bek"));
         }
         else{
-            playButton.setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/star_1.bek"));
+            favoriteButton.setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/star_1.bek"));
         }
-        playButton.setOnClickListener(new PlayButtonListener(this, collectorClient));
+        favoriteButton.setOnClickListener(new FavoriteButtonListener(this, collectorClient));
         // An empty express-ad code id skips ads entirely: bannerContainer stays null and
         // ll_root_ad gets a bottom margin of activity_vertical_margin instead.
         if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId))
         {
-            bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+            bannerContainer = this.findViewById(R.id.bannerContainer);
             bannerContainer.setVisibility(View.VISIBLE);
             adNative = AdManager.get().createAdNative(this);
             loadExpressAd(AdConfig.ttBannerCodeId);
         }
         else{
-            LinearLayout ll_root_ad = (LinearLayout)this.findViewById(R.id.ll_root_ad);
+            LinearLayout ll_root_ad = this.findViewById(R.id.ll_root_ad);
             RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams)ll_root_ad.getLayoutParams();
             layoutParam.bottomMargin = this.getResources().getDimensionPixelOffset(R.dimen.activity_vertical_margin);
         }
@@ -258,11 +258,6 @@ public class PeotryAnnotationActivity extends AppCompatActivity
         if (bannerView != null)
         {
             return bannerView;
-        }
-        if (bannerView != null)
-        {
-            bannerContainer.removeView(bannerView);
-            bannerView.destroy();
         }
         // Every listener callback is empty, so the banner's own load outcome never changes the
         // layout.

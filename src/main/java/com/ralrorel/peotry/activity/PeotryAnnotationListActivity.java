@@ -71,7 +71,7 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
     private TTNativeExpressAd expressAd;
     private long adLoadTime;
     private RecyclerView recyclerView;
-    private PoemProviderClient poemDbHelper;
+    private PoemProviderClient poemClient;
     /**
      * The no-argument Handler binds to the looper of the thread that builds the activity, which is
      * the main thread, so handleMessage may touch views and the dialog.
@@ -138,11 +138,11 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_peotry_list);
-        LinearLayout rl_root = (LinearLayout) findViewById(R.id.ll_root);
-        rl_root.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
-        TextView nameView = (TextView) findViewById(R.id.tv_title);
+        LinearLayout ll_root = findViewById(R.id.ll_root);
+        ll_root.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
+        TextView nameView = findViewById(R.id.tv_title);
         nameView.setText(R.string.tangshi_songci);
-        ImageView backView = (ImageView) findViewById(R.id.iv_back);
+        ImageView backView = findViewById(R.id.iv_back);
         backView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -159,16 +159,15 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
                 });
             }
         });
-        this.poemDbHelper = PoemProviderClient.getInstance(this);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.poemClient = PoemProviderClient.getInstance(this);
+        this.recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // The database work stays off the main thread, and its results reach the views only
         // through uiHandler.
-        Thread t = new Thread(new LoadPoemsTask());
-        t.start();
+        new Thread(new LoadPoemsTask()).start();
         if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId))
         {
-            bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+            bannerContainer = this.findViewById(R.id.bannerContainer);
             bannerContainer.setVisibility(View.VISIBLE);
             adNative = AdManager.get().createAdNative(this);
             loadExpressAd(AdConfig.ttBannerCodeId);
@@ -234,10 +233,10 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
                     SettingsStore.putBoolean(PeotryAnnotationListActivity.this, "PEOTRY3", true);
                 }
             }
-            List<Poem> finalPoems = new ArrayList<Poem>();
+            List<Poem> poems = new ArrayList<Poem>();
             try
             {
-                finalPoems.addAll(poemDbHelper.getPoems());
+                poems.addAll(poemClient.getPoems());
             }
             catch (SQLiteException e)
             {
@@ -255,7 +254,7 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
                 // list is still posted, so the dialog closes.
                 try
                 {
-                    finalPoems.addAll(poemDbHelper.getPoems());
+                    poems.addAll(poemClient.getPoems());
                 }
                 catch (Exception e1)
                 {
@@ -266,7 +265,7 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
             // With a local copy, the null check and the send act on the same reference.
             if (handler != null)
             {
-                handler.sendMessage(handler.obtainMessage(0, finalPoems));
+                handler.sendMessage(handler.obtainMessage(0, poems));
             }
         }
     }
@@ -280,11 +279,6 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
         if (bannerView != null)
         {
             return bannerView;
-        }
-        if (bannerView != null)
-        {
-            bannerContainer.removeView(bannerView);
-            bannerView.destroy();
         }
         // All callbacks are empty, so nothing reacts to this banner's outcome.
         bannerView = new UnifiedBannerView(this, posId, new UnifiedBannerADListener()

@@ -17,8 +17,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -27,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -73,7 +72,6 @@ public class PeotryBaseListActivity extends AppCompatActivity {
     private UnifiedBannerView gdtBannerView;
 
     public PeotryBaseListActivity() {
-        super();
         this.downloadStarted = false;
         // The Handler is built in the constructor on the thread creating the activity, which is
         // the main thread. Both messages therefore touch the views and the dialog on that thread,
@@ -118,11 +116,8 @@ public class PeotryBaseListActivity extends AppCompatActivity {
                         break;
                     }
                 }
-
-                return;
             }
         };
-        return;
     }
 
     /**
@@ -151,7 +146,7 @@ public class PeotryBaseListActivity extends AppCompatActivity {
             }
         });
         this.bindDislike(ad);
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
 
@@ -200,8 +195,6 @@ public class PeotryBaseListActivity extends AppCompatActivity {
             this.gdtBannerView.destroy();
             this.gdtBannerView = null;
         }
-
-        return;
     }
 
     private void bindDislike(TTNativeExpressAd ad) {
@@ -221,7 +214,6 @@ public class PeotryBaseListActivity extends AppCompatActivity {
             public void onShow() {
             }
         });
-        return;
     }
 
     /**
@@ -233,10 +225,6 @@ public class PeotryBaseListActivity extends AppCompatActivity {
         String posId = AdConfig.gdtBannerPosId;
         if (this.gdtBannerView != null) {
             return this.gdtBannerView;
-        }
-        if (this.gdtBannerView != null) {
-            this.bannerContainer.removeView(this.gdtBannerView);
-            this.gdtBannerView.destroy();
         }
 
         this.gdtBannerView = new UnifiedBannerView(this, posId, new UnifiedBannerADListener() {
@@ -311,20 +299,17 @@ public class PeotryBaseListActivity extends AppCompatActivity {
                     PeotryBaseListActivity.this.bannerLoadTime = System.currentTimeMillis();
                     PeotryBaseListActivity.this.ttBannerAd.render();
                 }
-
-                return;
             }
         });
-        return;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fragment_peotry_list);
-        ((LinearLayout) this.findViewById(R.id.ll_root)).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
+        this.findViewById(R.id.ll_root).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
         ((TextView) this.findViewById(R.id.tv_title)).setText(R.string.shici_jingxuan);
-        ((ImageView) this.findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The back action runs in the feedback's completion callback, so the press effect
@@ -333,31 +318,27 @@ public class PeotryBaseListActivity extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         PeotryBaseListActivity.this.onBackPressed();
-                        return;
                     }
                 });
-                return;
             }
         });
         this.poemClient = StuPoemProviderClient.getInstance(this);
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
-        // 1 is LinearLayoutManager.VERTICAL, not reversed.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.recyclerView = this.findViewById(R.id.recyclerView);
+        // Vertical, not reversed.
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Loading runs off the main thread because it may copy the database file and then query
         // it; results come back through handler.
         new Thread(new LoadPoemsTask()).start();
         // Only a non-empty TT banner code id turns the banner on. Without it the container stays
         // hidden and the list gets a bottom margin in its place.
         if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
-            this.bannerContainer = ((ViewGroup) this.findViewById(R.id.bannerContainer));
-            this.bannerContainer.setVisibility(0);
+            this.bannerContainer = this.findViewById(R.id.bannerContainer);
+            this.bannerContainer.setVisibility(View.VISIBLE);
             this.ttAdNative = AdManager.get().createAdNative(this);
             this.loadTtBanner(AdConfig.ttBannerCodeId);
         } else {
             ((RelativeLayout.LayoutParams) this.recyclerView.getLayoutParams()).bottomMargin = this.getResources().getDimensionPixelOffset(R.dimen.activity_vertical_margin);
         }
-
-        return;
     }
 
     @Override
@@ -381,7 +362,6 @@ public class PeotryBaseListActivity extends AppCompatActivity {
         }
 
         this.destroyBanner();
-        return;
     }
 
     private final class LoadPoemsTask implements Runnable {

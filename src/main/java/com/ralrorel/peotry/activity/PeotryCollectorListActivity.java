@@ -18,8 +18,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -28,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -72,7 +71,6 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
     private UnifiedBannerView gdtBannerView;
 
     public PeotryCollectorListActivity() {
-        super();
         this.downloadStarted = false;
         // Built on the main thread along with the activity, so message 0 updates the views there
         // even though LoadCollectorTask sends it from a worker thread.
@@ -82,23 +80,19 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
                 super.handleMessage(message);
                 if (message.what == 0) {
                     List poems = ((List) message.obj);
-                    // 8 is View.GONE and 0 is View.VISIBLE, so an empty list shows the text where
-                    // the rows would be. Each message installs a fresh adapter, so a reload after
-                    // an activity result redraws the whole list.
+                    // An empty list shows the text where the rows would be. Each message installs a
+                    // fresh adapter, so a reload after an activity result redraws the whole list.
                     if (poems.size() > 0) {
-                        PeotryCollectorListActivity.this.emptyView.setVisibility(8);
+                        PeotryCollectorListActivity.this.emptyView.setVisibility(View.GONE);
                     } else {
-                        PeotryCollectorListActivity.this.emptyView.setVisibility(0);
+                        PeotryCollectorListActivity.this.emptyView.setVisibility(View.VISIBLE);
                     }
 
                     AnnotationListAdapter adapter = new AnnotationListAdapter(PeotryCollectorListActivity.this, poems, 2);
                     PeotryCollectorListActivity.this.recyclerView.setAdapter(adapter);
                 }
-
-                return;
             }
         };
-        return;
     }
 
     /**
@@ -127,7 +121,7 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
             }
         });
         this.bindDislike(ad);
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
 
@@ -174,8 +168,6 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
             this.gdtBannerView.destroy();
             this.gdtBannerView = null;
         }
-
-        return;
     }
 
     private void bindDislike(TTNativeExpressAd ad) {
@@ -195,7 +187,6 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
             public void onShow() {
             }
         });
-        return;
     }
 
     /**
@@ -207,11 +198,6 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
         String posId = AdConfig.gdtBannerPosId;
         if (this.gdtBannerView != null) {
             return this.gdtBannerView;
-        }
-
-        if (this.gdtBannerView != null) {
-            this.bannerContainer.removeView(this.gdtBannerView);
-            this.gdtBannerView.destroy();
         }
 
         this.gdtBannerView = new UnifiedBannerView(this, posId, new UnifiedBannerADListener() {
@@ -281,11 +267,8 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
                     PeotryCollectorListActivity.this.bannerLoadTime = System.currentTimeMillis();
                     PeotryCollectorListActivity.this.ttBannerAd.render();
                 }
-
-                return;
             }
         });
-        return;
     }
 
     @Override
@@ -300,16 +283,14 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
                 new Thread(new LoadCollectorTask()).start();
             }
         }
-
-        return;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fragment_peotry_list);
-        ((LinearLayout) this.findViewById(R.id.ll_root)).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
-        ((ImageView) this.findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.ll_root).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
+        this.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The back press waits for the click feedback to finish before running.
@@ -317,32 +298,28 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         PeotryCollectorListActivity.this.onBackPressed();
-                        return;
                     }
                 });
-                return;
             }
         });
         ((TextView) this.findViewById(R.id.tv_title)).setText(R.string.collect_peotries);
-        this.emptyView = ((TextView) this.findViewById(R.id.tv));
+        this.emptyView = this.findViewById(R.id.tv);
         this.collectorClient = PoemCollectorProviderClient.getInstance(this);
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.recyclerView = this.findViewById(R.id.recyclerView);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         // The first load starts at once on a worker thread; the banner setup below does not wait
         // for it.
         new Thread(new LoadCollectorTask()).start();
         // A non-empty TT banner code id shows the banner container; otherwise the list gets a
         // bottom margin instead.
         if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
-            this.bannerContainer = ((ViewGroup) this.findViewById(R.id.bannerContainer));
-            this.bannerContainer.setVisibility(0);
+            this.bannerContainer = this.findViewById(R.id.bannerContainer);
+            this.bannerContainer.setVisibility(View.VISIBLE);
             this.ttAdNative = AdManager.get().createAdNative(this);
             this.loadTtBanner(AdConfig.ttBannerCodeId);
         } else {
             ((RelativeLayout.LayoutParams) this.recyclerView.getLayoutParams()).bottomMargin = this.getResources().getDimensionPixelOffset(R.dimen.activity_vertical_margin);
         }
-
-        return;
     }
 
     @Override
@@ -363,8 +340,6 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
             this.handler.removeCallbacksAndMessages(null);
             this.handler = null;
         }
-
-        return;
     }
 
     private final class LoadCollectorTask implements Runnable {

@@ -134,7 +134,7 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
     /**
      * Fallback banner, created lazily by loadBannerAd and destroyed and cleared by releaseBanner.
      */
-    private UnifiedBannerView bv;
+    private UnifiedBannerView bannerView;
 
     /**
      * Looked up only in the configured-ad branch of onCreate, so it stays null when no express
@@ -291,10 +291,10 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
             bannerContainer.removeAllViews();
         }
         // Destroying and nulling the banner lets a later loadBannerAd build a fresh one.
-        if (bv != null)
+        if (bannerView != null)
         {
-            bv.destroy();
-            bv = null;
+            bannerView.destroy();
+            bannerView = null;
         }
     }
 
@@ -308,17 +308,12 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
         String posId = AdConfig.gdtBannerPosId;
         // Returns the existing banner, so repeated express load errors reuse one view and the
         // caller just calls loadAD on it again.
-        if (bv != null)
+        if (bannerView != null)
         {
-            return bv;
-        }
-        if (bv != null)
-        {
-            bannerContainer.removeView(bv);
-            bv.destroy();
+            return bannerView;
         }
         // All listener callbacks are empty, so load results for this banner are not observed here.
-        this.bv = new UnifiedBannerView(this, posId, new UnifiedBannerADListener()
+        this.bannerView = new UnifiedBannerView(this, posId, new UnifiedBannerADListener()
         {
 
             @Override
@@ -352,8 +347,8 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
             }
         });
         // Added with the size from createBannerLayoutParams before the caller starts loading.
-        bannerContainer.addView(bv, createBannerLayoutParams());
-        return bv;
+        bannerContainer.addView(bannerView, createBannerLayoutParams());
+        return bannerView;
     }
 
     /**
@@ -364,13 +359,13 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
     private FrameLayout.LayoutParams createBannerLayoutParams()
     {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        float height = getResources().getDimension(R.dimen.max_banner_height);
-        float adWidth = dm.widthPixels / 6.4f;
-        if (adWidth > height)
+        float maxHeight = getResources().getDimension(R.dimen.max_banner_height);
+        float adHeight = dm.widthPixels / 6.4f;
+        if (adHeight > maxHeight)
         {// 不超过最大广告高度
-            adWidth = height;
+            adHeight = maxHeight;
         }
-        return new FrameLayout.LayoutParams((int) (6.4f * adWidth), (int) adWidth);
+        return new FrameLayout.LayoutParams((int) (6.4f * adHeight), (int) adHeight);
     }
 
     /**
@@ -384,15 +379,15 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
         bannerContainer.removeAllViews();
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        float height = getResources().getDimension(R.dimen.max_banner_height);
-        float adWidth = dm.widthPixels / 6.4f;
+        float maxHeight = getResources().getDimension(R.dimen.max_banner_height);
+        float adHeight = dm.widthPixels / 6.4f;
         // Same cap as createBannerLayoutParams, written with Math.min.
-        adWidth = Math.min(adWidth, height);
+        adHeight = Math.min(adHeight, maxHeight);
 
         // Dividing by density turns the pixel size into dp, the unit setExpressViewAcceptedSize
         // takes.
-        float expressViewWidth = 6.4f * (adWidth / dm.density); // PX 2 DP
-        float expressViewHeight = adWidth / dm.density;
+        float expressViewWidth = 6.4f * (adHeight / dm.density); // PX 2 DP
+        float expressViewHeight = adHeight / dm.density;
 
         // 创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
@@ -452,12 +447,12 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peotry_primer);
 
-        ImageView backView = (ImageView) findViewById(R.id.iv_back);
+        ImageView backView = findViewById(R.id.iv_back);
         backView.setOnClickListener(this);
 
         app = (PeotryApp) getApplication();
 
-        RelativeLayout rlRoot = (RelativeLayout) findViewById(R.id.rl_root);
+        RelativeLayout rlRoot = findViewById(R.id.rl_root);
 
         // Background image is read from an asset through AssetImageLoader rather than from
         // resources.
@@ -532,9 +527,9 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        nameView = (TextView) findViewById(R.id.tv_name);
-        authorView = (TextView) findViewById(R.id.tv_author);
-        contentView = (TextView) findViewById(R.id.tv_content);
+        nameView = findViewById(R.id.tv_name);
+        authorView = findViewById(R.id.tv_author);
+        contentView = findViewById(R.id.tv_content);
 
         // In mode 0 the entry's fields are copied into primer so a later collect stores the full
         // text.
@@ -562,10 +557,10 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
         translationLabel = getResources().getString(R.string.translation);
         appreciationLabel = getResources().getString(R.string.rhesisAppreciation);
 
-        authorBackgroundView = (TextView) findViewById(R.id.tv_author_backgound);
-        explainView = (TextView) findViewById(R.id.tv_explain);
-        translationView = (TextView) findViewById(R.id.tv_translation);
-        appreciationView = (TextView) findViewById(R.id.tv_rhesisAppreciation);
+        authorBackgroundView = findViewById(R.id.tv_author_backgound);
+        explainView = findViewById(R.id.tv_explain);
+        translationView = findViewById(R.id.tv_translation);
+        appreciationView = findViewById(R.id.tv_rhesisAppreciation);
 
         if (mode == 0)
         {
@@ -589,24 +584,24 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
             appreciationView.setText(appreciationLabel + primer.getAppreciation());
         }
 
-        ImageButton lastButton = (ImageButton) findViewById(R.id.ib_last);
+        ImageButton lastButton = findViewById(R.id.ib_last);
         lastButton.setOnClickListener(this);
 
-        playButton = (ImageButton) findViewById(R.id.ib_play);
+        playButton = findViewById(R.id.ib_play);
         playButton.setOnClickListener(this);
 
-        ImageButton button = (ImageButton) findViewById(R.id.ib_next);
-        button.setOnClickListener(this);
+        ImageButton nextButton = findViewById(R.id.ib_next);
+        nextButton.setOnClickListener(this);
 
         // Mode 1 has no list to walk, so previous and next are hidden.
         if (mode == 1)
         {
             lastButton.setVisibility(View.GONE);
-            button.setVisibility(View.GONE);
+            nextButton.setVisibility(View.GONE);
         }
 
         collectionStore = PoemCollectorProviderClient.getInstance(this);
-        collectButton = (ImageButton) findViewById(R.id.ib_collect);
+        collectButton = findViewById(R.id.ib_collect);
 
         // This local list shadows the poems field and holds only the collected rows that match
         // primer.
@@ -624,7 +619,7 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
 
             CollectedPoemLoader loader = new CollectedPoemLoader(this);
-            List<Poem> poems2 = loader.loadPoems();
+            List<Poem> savedPoems = loader.loadPoems();
 
             // 删除之前的数据库文件
             File databaseFile = this.getDatabasePath("poem_collector.db");
@@ -632,10 +627,10 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
             // retried and the star shows not collected.
             databaseFile.delete();
 
-            if (poems2.size() > 0)
+            if (savedPoems.size() > 0)
             {
-                EncryptedPoemDatabase mDatabase = new EncryptedPoemDatabase(this, "poem_collector.db", 1);
-                mDatabase.insertPoems(poems2);
+                EncryptedPoemDatabase database = new EncryptedPoemDatabase(this, "poem_collector.db", 1);
+                database.insertPoems(savedPoems);
 
                 try
                 {
@@ -669,7 +664,7 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
         // gets a bottom margin and no ad is requested.
         if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId))
         {
-            bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+            bannerContainer = this.findViewById(R.id.bannerContainer);
 
             bannerContainer.setVisibility(View.VISIBLE);
             // 创建TTAdNative对象
@@ -678,7 +673,7 @@ public class PeotryPrimerActivity extends AppCompatActivity implements View.OnCl
         }
         else
         {
-            LinearLayout layout = (LinearLayout) this.findViewById(R.id.ll_root_ad);
+            LinearLayout layout = this.findViewById(R.id.ll_root_ad);
             RelativeLayout.LayoutParams laParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
             laParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.activity_vertical_margin);
         }

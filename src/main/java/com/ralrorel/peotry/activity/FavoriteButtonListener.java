@@ -11,12 +11,12 @@ import app.dao.PoemCollectorProviderClient;
 
 import util.ClickFeedback;
 
-class PlayButtonListener implements View.OnClickListener
+class FavoriteButtonListener implements View.OnClickListener
 {
     final PeotryAnnotationActivity activity;
     final PoemCollectorProviderClient collector;
     
-    PlayButtonListener(PeotryAnnotationActivity activity, PoemCollectorProviderClient collector)
+    FavoriteButtonListener(PeotryAnnotationActivity activity, PoemCollectorProviderClient collector)
     {
         this.activity = activity;
         this.collector = collector;
