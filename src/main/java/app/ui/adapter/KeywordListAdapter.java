@@ -98,8 +98,7 @@ public class KeywordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent; the card is sized from itemLayoutParams in onBindViewHolder.
         View contentView = LayoutInflater.from(context).inflate(R.layout.cardview_search_item, null, false);
-        KeywordViewHolder itemHolder = new KeywordViewHolder(contentView);
-        return itemHolder;
+        return new KeywordViewHolder(contentView);
     }
 
     class KeywordViewHolder extends RecyclerView.ViewHolder {
@@ -108,9 +107,8 @@ public class KeywordListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public KeywordViewHolder(View itemView) {
             super(itemView);
-            LinearLayout rootLayout = (LinearLayout)itemView.findViewById(R.id.ll_root);
-            cardView = (CardView)itemView.findViewById(R.id.cardView_function);
-            labelView = (TextView) itemView.findViewById(R.id.tv);
+            cardView = itemView.findViewById(R.id.cardView_function);
+            labelView = itemView.findViewById(R.id.tv);
         }
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -82,29 +81,29 @@ public class CustomerActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                 if (!downloadStarted) {
                     downloadStarted = true;
                 }
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
 
             }
         });
@@ -141,13 +140,9 @@ public class CustomerActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private UnifiedBannerView getOrCreateBanner() {
-        String QQ_bannerCodeId = AdConfig.gdtBannerPosId;
+        String posId = AdConfig.gdtBannerPosId;
         if (banner != null) return banner;
-        if (banner != null) {
-            bannerContainer.removeView(banner);
-            banner.destroy();
-        }
-        banner = new UnifiedBannerView(this, QQ_bannerCodeId, new UnifiedBannerADListener() {
+        banner = new UnifiedBannerView(this, posId, new UnifiedBannerADListener() {
 
             @Override
             public void onNoAD(AdError error) {
@@ -183,17 +178,17 @@ public class CustomerActivity extends AppCompatActivity implements View.OnClickL
 
     private FrameLayout.LayoutParams getBannerLayoutParams() {
         DisplayMetrics display = getResources().getDisplayMetrics();
-        float heightPx = getResources().getDimension(R.dimen.max_banner_height);
-        float h1 = Math.min((float) display.widthPixels / 6.4f, heightPx);
-        return new FrameLayout.LayoutParams((int) (h1 * 6.4f), (int) h1);
+        float maxHeight = getResources().getDimension(R.dimen.max_banner_height);
+        float height = Math.min(display.widthPixels / 6.4f, maxHeight);
+        return new FrameLayout.LayoutParams((int) (height * 6.4f), (int) height);
     }
 
     private void loadExpressAd(String codeId) {
         bannerContainer.removeAllViews();
         DisplayMetrics display = getResources().getDisplayMetrics();
-        float heightPx = getResources().getDimension(R.dimen.max_banner_height);
-        float h1 = Math.min((float) display.widthPixels / 6.4f, heightPx);
-        float expressHeight = h1 / display.density;
+        float maxHeight = getResources().getDimension(R.dimen.max_banner_height);
+        float height = Math.min(display.widthPixels / 6.4f, maxHeight);
+        float expressHeight = height / display.density;
         float expressWidth = 6.4f * expressHeight;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -247,8 +242,7 @@ public class CustomerActivity extends AppCompatActivity implements View.OnClickL
                         onBackPressed();
                         break;
                     case R.id.rl_vip:
-                        Intent setIntent = new Intent(CustomerActivity.this, SetActivity.class);
-                        startActivity(setIntent);
+                        startActivity(new Intent(CustomerActivity.this, SetActivity.class));
                         break;
                     case R.id.rl_yszc:
                         openUri(AdConfig.qqGroupKey);
@@ -257,8 +251,7 @@ public class CustomerActivity extends AppCompatActivity implements View.OnClickL
                         openUri(AdConfig.qqKey);
                         break;
                     case R.id.rl_user_info_share_sdks:
-                        Intent intent = new Intent(CustomerActivity.this, ComplainActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(CustomerActivity.this, ComplainActivity.class));
                         break;
 
                 }
@@ -270,28 +263,28 @@ public class CustomerActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer);
-        ((ImageView) findViewById(R.id.iv_mine)).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/mine2.ccp"));
-        ((RelativeLayout) findViewById(R.id.rl_vip)).setOnClickListener(this);
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.rl_root)).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
+        findViewById(R.id.iv_mine).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/mine2.ccp"));
+        findViewById(R.id.rl_vip).setOnClickListener(this);
+        findViewById(R.id.iv_back).setOnClickListener(this);
+        findViewById(R.id.rl_root).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
         app = (PeotryApp) getApplication();
         SoundPool soundPool = app.getSoundPool();
         Map<String, Integer> soundIds = app.getSoundIds();
-        ((RelativeLayout) findViewById(R.id.rl_yszc)).setOnClickListener(this);
+        findViewById(R.id.rl_yszc).setOnClickListener(this);
         ((ImageView) findViewById(R.id.iv_qq_group)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/qq_group.pcs"));
         ((ImageView) findViewById(R.id.iv_qq_group_detail)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/enter.gmr"));
-        ((RelativeLayout) findViewById(R.id.rl_yhxy)).setOnClickListener(this);
+        findViewById(R.id.rl_yhxy).setOnClickListener(this);
         ((ImageView) findViewById(R.id.iv_qq)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/qq_offical_item.pcs"));
-        ((RelativeLayout) findViewById(R.id.rl_user_info_list)).setOnClickListener(this);
+        findViewById(R.id.rl_user_info_list).setOnClickListener(this);
         ((ImageView) findViewById(R.id.iv_email)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/email.ccp"));
-        ((RelativeLayout) findViewById(R.id.rl_user_info_share_sdks)).setOnClickListener(this);
+        findViewById(R.id.rl_user_info_share_sdks).setOnClickListener(this);
         ((ImageView) findViewById(R.id.iv_complain)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/complain.cgn"));
         ((ImageView) findViewById(R.id.iv_complain_detail)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/enter.gmr"));
 
 
         TextView explanation = findViewById(R.id.tv_explanation);
         explanation.setText("有以下任意问题都可联系我们客服咨询:\n1、VIP会员权益、功能如何使用等;\n2、功能内容需求、投诉建议等;\nPS: 您的信息我们不一定能实时回复，但我们客服会在3个工作日内响应您的咨询。");
-        switchButton = (SwitchButton) findViewById(R.id.switch_button);
+        switchButton = findViewById(R.id.switch_button);
         switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
@@ -303,14 +296,13 @@ public class CustomerActivity extends AppCompatActivity implements View.OnClickL
                 } else if (app.getMusicStreamId() != 0) {
                     soundPool.resume(app.getMusicStreamId());
                 } else {
-                    int musicStreamId = soundPool.play(soundIds.get("BGSONG_RAW"), 1.0f, 1.0f, 0, -1, 1.0f);
-                    app.setMusicStreamId(musicStreamId);
+                    app.setMusicStreamId(soundPool.play(soundIds.get("BGSONG_RAW"), 1.0f, 1.0f, 0, -1, 1.0f));
                 }
             }
         });
 
         if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
-            bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+            bannerContainer = this.findViewById(R.id.bannerContainer);
             adNative = AdManager.get().createAdNative(this);
             loadExpressAd(AdConfig.ttBannerCodeId);
         }

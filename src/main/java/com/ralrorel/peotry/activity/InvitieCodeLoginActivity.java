@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -88,29 +87,29 @@ public class InvitieCodeLoginActivity extends AppCompatActivity implements View.
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                 if (!downloadStarted) {
                     downloadStarted = true;
                 }
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
 
             }
         });
@@ -147,13 +146,9 @@ public class InvitieCodeLoginActivity extends AppCompatActivity implements View.
     }
 
     private UnifiedBannerView getOrCreateBanner() {
-        String QQ_bannerCodeId = AdConfig.gdtBannerPosId;
+        String posId = AdConfig.gdtBannerPosId;
         if (banner != null) return banner;
-        if (banner != null) {
-            bannerContainer.removeView(banner);
-            banner.destroy();
-        }
-        banner = new UnifiedBannerView(this, QQ_bannerCodeId, new UnifiedBannerADListener() {
+        banner = new UnifiedBannerView(this, posId, new UnifiedBannerADListener() {
 
             @Override
             public void onNoAD(AdError error) {
@@ -189,17 +184,17 @@ public class InvitieCodeLoginActivity extends AppCompatActivity implements View.
 
     private FrameLayout.LayoutParams getBannerLayoutParams() {
         DisplayMetrics display = getResources().getDisplayMetrics();
-        float heightPx = getResources().getDimension(R.dimen.max_banner_height);
-        float h1 = Math.min((float) display.widthPixels / 6.4f, heightPx);
-        return new FrameLayout.LayoutParams((int) (h1 * 6.4f), (int) h1);
+        float maxHeight = getResources().getDimension(R.dimen.max_banner_height);
+        float height = Math.min(display.widthPixels / 6.4f, maxHeight);
+        return new FrameLayout.LayoutParams((int) (height * 6.4f), (int) height);
     }
 
     private void loadExpressAd(String codeId) {
         bannerContainer.removeAllViews();
         DisplayMetrics display = getResources().getDisplayMetrics();
-        float heightPx = getResources().getDimension(R.dimen.max_banner_height);
-        float h1 = Math.min((float) display.widthPixels / 6.4f, heightPx);
-        float expressHeight = h1 / display.density;
+        float maxHeight = getResources().getDimension(R.dimen.max_banner_height);
+        float height = Math.min(display.widthPixels / 6.4f, maxHeight);
+        float expressHeight = height / display.density;
         float expressWidth = 6.4f * expressHeight;
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -309,16 +304,15 @@ public class InvitieCodeLoginActivity extends AppCompatActivity implements View.
                     }
                 });
 
-        AlertDialog alert = dialogBuilder.create();
-        alert.show();
+        dialogBuilder.create().show();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_code_login);
-        ((RelativeLayout) findViewById(R.id.rl_root)).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(this);
+        findViewById(R.id.rl_root).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
+        findViewById(R.id.iv_back).setOnClickListener(this);
         busy=false;
         // 初始化UI元素
         inviteCodeInput = findViewById(R.id.et_invite_code);
@@ -331,10 +325,8 @@ public class InvitieCodeLoginActivity extends AppCompatActivity implements View.
         ((ImageView) findViewById(R.id.iv_generate1)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/generate.idm"));
         ((ImageView) findViewById(R.id.iv_generate2)).setImageBitmap(AssetImageLoader.loadBitmap(this, "images/background/generate.idm"));
         app = (PeotryApp) getApplication();
-        app.getSoundPool();
-        app.getSoundIds();
         if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
-            bannerContainer = (ViewGroup) this.findViewById(R.id.bannerContainer);
+            bannerContainer = this.findViewById(R.id.bannerContainer);
             if (adNative == null) {
                 adNative = AdManager.get().createAdNative(this);
 
@@ -353,20 +345,4 @@ public class InvitieCodeLoginActivity extends AppCompatActivity implements View.
         clearBanner();
     }
 
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return super.onKeyDown(keyCode, event);
-    }
 }

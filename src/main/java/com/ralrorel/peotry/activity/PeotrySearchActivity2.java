@@ -35,6 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -142,14 +143,14 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
                     break;
                 case 0:
                     List<Poem> poems = poemRepository.searchPoems(searchKeyword);
-                    AnnotationListAdapter keywordListAdapter = new AnnotationListAdapter(PeotrySearchActivity2.this, poems, 1, new ItemActionCallback() {
+                    AnnotationListAdapter poemListAdapter = new AnnotationListAdapter(PeotrySearchActivity2.this, poems, 1, new ItemActionCallback() {
                         @Override
                         public void onItemAction(int actionId, String... params) {
                             ActivityHelper.showVipPrompt(PeotrySearchActivity2.this);
 
                         }
                     });
-                    resultRecyclerView.setAdapter(keywordListAdapter);
+                    resultRecyclerView.setAdapter(poemListAdapter);
                     break;
                 // Message 1 means the database task has ended. It dismisses the dialog and starts
                 // loader 1000 with no arguments; if a text change already created loader 1000
@@ -193,16 +194,16 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
             }
         });
 
-       LinearLayout linearLayout= (LinearLayout) findViewById(R.id.ll_root);
-        linearLayout.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
+       LinearLayout rootLayout= findViewById(R.id.ll_root);
+        rootLayout.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
 
-        SearchEditText searchEditText = (SearchEditText) findViewById(R.id.search_edittext);
-        searchEditText.setmClearListener(clearListener);
+        SearchEditText searchEditText = findViewById(R.id.search_edittext);
+        searchEditText.setClearListener(clearListener);
         searchEditText.addTextChangedListener(this);
         poemRepository = PoemProviderClient.getInstance(this);
 
 
-        RecyclerView keywordRecyclerView = (RecyclerView) findViewById(R.id.recyclerView2);
+        RecyclerView keywordRecyclerView = findViewById(R.id.recyclerView2);
         // Nine fixed keywords from string resources, laid out in three staggered columns; the
         // adapter is also handed the search box.
         keywordRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
@@ -218,9 +219,9 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
         keyWords.add(getResources().getString(R.string.mingdai));
 
 
-        KeywordListAdapter keywordListAdapter2 = new KeywordListAdapter(this, keyWords, searchEditText);
-        keywordRecyclerView.setAdapter(keywordListAdapter2);
-        resultRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        KeywordListAdapter keywordListAdapter = new KeywordListAdapter(this, keyWords, searchEditText);
+        keywordRecyclerView.setAdapter(keywordListAdapter);
+        resultRecyclerView = findViewById(R.id.recyclerView);
 
         resultRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Starts with an empty list; rows arrive only through onLoadFinished.
@@ -235,8 +236,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
         loaderManager = getSupportLoaderManager();
         // Copying and opening the database runs off the main thread and reports back only through
         // uiHandler messages.
-        Thread initData = new Thread(new DbInitTask());
-        initData.start();
+        new Thread(new DbInitTask()).start();
 
         /** *
          *  公共横幅
@@ -244,7 +244,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
         if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             // The banner area is shown and a banner requested only when an express banner code id
             // is configured.
-            bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+            bannerContainer = findViewById(R.id.bannerContainer);
             bannerContainer.setVisibility(View.VISIBLE);
             //创建TTAdNative对象,用于调用广告请求接口
             adNative = AdManager.get().createAdNative(this);
@@ -253,8 +253,8 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
         }else{
             // Without a banner id no ad is requested and the bottom margin reserved for the ad row
             // is set to zero; the cast requires ll_root_ad to sit inside a RelativeLayout.
-            LinearLayout linearLayout1= (LinearLayout) findViewById(R.id.ll_root_ad);
-            RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) linearLayout1.getLayoutParams();
+            LinearLayout adRootLayout= findViewById(R.id.ll_root_ad);
+            RelativeLayout.LayoutParams layoutParams= (RelativeLayout.LayoutParams) adRootLayout.getLayoutParams();
             layoutParams.bottomMargin = 0;
         }
 
@@ -320,15 +320,15 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
             String selection;
             // Stays empty when there are no arguments, as on the initLoader call from message 1,
             // so each LIKE compares against an empty pattern.
-            String selectionArgs2 = "";
+            String pattern = "";
             // 模糊查询
             if (args != null) {
-                selectionArgs2 = args.getString("fianlArea", null);
+                pattern = args.getString("fianlArea", null);
                 // Non-blank text is wrapped for a substring match, so moon becomes %moon%; empty
                 // or whitespace-only text is passed unchanged.
-                if (selectionArgs2 != null && !TextUtils.isEmpty(selectionArgs2.trim().trim())) {
-                    selectionArgs2 = '%' + selectionArgs2;
-                    selectionArgs2 = selectionArgs2 + '%';
+                if (pattern != null && !TextUtils.isEmpty(pattern.trim())) {
+                    pattern = '%' + pattern;
+                    pattern = pattern + '%';
                 }
             }
             // The same pattern fills all five placeholders, so a row matches if any of title,
@@ -336,8 +336,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
             selection = "title like ? or " + "author like ? or " + "dynasty like ? or " + "content like ? or " + "classes like ? ";
             // A null projection returns every column, and a null sort order leaves the row order
             // to the provider.
-            CursorLoader cursorLoader = new CursorLoader(PeotrySearchActivity2.this, uri, null, selection, new String[]{selectionArgs2, selectionArgs2, selectionArgs2, selectionArgs2, selectionArgs2}, null);
-            return cursorLoader;
+            return new CursorLoader(PeotrySearchActivity2.this, uri, null, selection, new String[]{pattern, pattern, pattern, pattern, pattern}, null);
         }
 
         @Override
@@ -421,7 +420,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
         //设置反馈点击回调
         setAdDislikeListener(ad);
         //App下载类广告需要设置DownloadListener监听下载状态
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
@@ -487,10 +486,6 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
         String posId = AdConfig.gdtBannerPosId;
         if (unifiedBanner != null)
             return unifiedBanner;
-        if (unifiedBanner != null) {
-            bannerContainer.removeView(unifiedBanner);
-            unifiedBanner.destroy();
-        }
         unifiedBanner = new UnifiedBannerView(this, posId, new UnifiedBannerADListener() {
             @Override
             public void onNoAD(AdError adError) {
@@ -516,8 +511,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
             public void onADClicked() {
             }
         });
-        FrameLayout.LayoutParams lp = createBannerLayoutParams();
-        bannerContainer.addView(unifiedBanner, lp);
+        bannerContainer.addView(unifiedBanner, createBannerLayoutParams());
         return unifiedBanner;
     }
 
@@ -574,8 +568,7 @@ public class PeotrySearchActivity2 extends AppCompatActivity implements TextWatc
                 // When the request fails, the container is cleared and the fallback banner is
                 // created or reused and asked to load.
                 bannerContainer.removeAllViews();
-                UnifiedBannerView unifiedBannerView = createBannerAd();
-                unifiedBannerView.loadAD();
+                createBannerAd().loadAD();
             }
 
             @Override

@@ -47,7 +47,7 @@ public class SearchEditText extends AppCompatEditText {
         }
     }
 
-    public void setmClearListener(SearchClearListener mClearListener) {
+    public void setClearListener(SearchClearListener mClearListener) {
         this.mClearListener = mClearListener;
     }
 
