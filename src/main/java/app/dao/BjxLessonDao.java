@@ -19,14 +19,14 @@ public class BjxLessonDao {
         helper = new EncryptedPoemDatabase(context.getApplicationContext(), "sanzijing.db", 1);
     }
 
-    public static synchronized BjxLessonDao get(Context context) {
+    public static synchronized BjxLessonDao getInstance(Context context) {
         if (instance == null) {
             instance = new BjxLessonDao(context);
         }
         return instance;
     }
 
-    public List<Lesson> getAll() {
+    public List<Lesson> getLessons() {
         return helper.readRows("baijiaxing", null, null, cursor -> {
             Lesson item = new Lesson();
             item.setDescription(text(cursor, "description"));

@@ -26,7 +26,7 @@ public class DzgLessonDao {
         return instance;
     }
 
-    public List<Lesson> loadAll() {
+    public List<Lesson> getLessons() {
         return helper.readRows("dizigui", null, null, cursor -> {
             Lesson item = new Lesson();
             item.setTitle(text(cursor, "title"));

@@ -26,7 +26,7 @@ public class QzwLessonDao {
         return instance;
     }
 
-    public List<AnnotatedLesson> loadLessons() {
+    public List<AnnotatedLesson> getLessons() {
         return helper.readRows("qianziwen", null, null, cursor -> {
             AnnotatedLesson item = new AnnotatedLesson();
             item.setTitle(text(cursor, "title"));

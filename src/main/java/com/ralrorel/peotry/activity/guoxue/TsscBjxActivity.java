@@ -178,8 +178,7 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
         ClickFeedback.perform(v, new ClickCallback() {
             @Override
             public void onFinish() {
-                int id = v.getId();
-                if (id == R.id.ib_play) {
+                if (v.getId() == R.id.ib_play) {
                     togglePlayback();
                 }
             }
@@ -209,8 +208,8 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.bjx_previous).setOnClickListener(this::onPreviousClick);
         findViewById(R.id.bjx_next).setOnClickListener(this::onNextClick);
 
-        TextView poemTitle = findViewById(R.id.tv_des_title);
-        poemTitle.setText(R.string.you_lai);
+        TextView descriptionTitle = findViewById(R.id.tv_des_title);
+        descriptionTitle.setText(R.string.you_lai);
         TextView title = findViewById(R.id.tv_title);
         title.setText(R.string.baijiaxing);
 
@@ -221,9 +220,7 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
         // The sound map lives in the application and is shared, so the click sound is loaded only
         // when it is missing or its id is 0. Later calls reuse the stored id.
         if (!soundIds.containsKey("CLICK_RAW") || soundIds.get("CLICK_RAW") == 0) {
-            int id = soundPool.load(this, R.raw.click, 1);
-
-            soundIds.put("CLICK_RAW", id);
+            soundIds.put("CLICK_RAW", soundPool.load(this, R.raw.click, 1));
         }
 
         ImageView backBtn = findViewById(R.id.iv_back);
@@ -240,7 +237,7 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        lessonDao = BjxLessonDao.get(this);
+        lessonDao = BjxLessonDao.getInstance(this);
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
         playButton = findViewById(R.id.ib_play);
@@ -292,7 +289,7 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
             if (adLoader == null) adLoader = AdManager.get().createAdNative(this);
             loadExpressAd(AdConfig.ttBannerCodeId);
         } else {
-            ((RelativeLayout.LayoutParams)((LinearLayout)findViewById(R.id.ll_root_ad)).getLayoutParams()).bottomMargin = getResources().getDimensionPixelOffset(R.dimen.activity_vertical_banner_margin);
+            ((RelativeLayout.LayoutParams)findViewById(R.id.ll_root_ad).getLayoutParams()).bottomMargin = getResources().getDimensionPixelOffset(R.dimen.activity_vertical_banner_margin);
         }
     }
 
@@ -445,19 +442,18 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
         try {
             // The playable copy lives in the app's files directory and is named after the lesson's
             // audio name. After the first copy it is reused without touching assets.
-            String file = getFilesDir().getAbsolutePath() + File.separator + lessons.get(currentIndex).getAudioName() + ".mp3";
-            File tfile = new File(file);
-            if(!tfile.exists()){
+            String audioPath = getFilesDir().getAbsolutePath() + File.separator + lessons.get(currentIndex).getAudioName() + ".mp3";
+            if(!new File(audioPath).exists()){
                 // The asset path is numbered by list position (index 0 reads bjx_1), not by audio
                 // name, so asset numbering must follow the order the database returns.
-                String s = "bjx/bjx_"+(currentIndex+1)+".xyw";
-                String d = lessons.get(currentIndex).getAudioName() + ".mp3";
-                AssetCopier.copyAsset(this, s,d);
+                String assetPath = "bjx/bjx_"+(currentIndex+1)+".xyw";
+                String targetName = lessons.get(currentIndex).getAudioName() + ".mp3";
+                AssetCopier.copyAsset(this, assetPath,targetName);
             }
             // reset() returns the player to idle so a new data source can be set even while the
             // previous lesson is playing. An IOException is only logged and leaves nothing loaded.
             mediaPlayer.reset();
-            mediaPlayer.setDataSource(file);
+            mediaPlayer.setDataSource(audioPath);
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -488,7 +484,7 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
             try {
                 // Lessons are appended, not replaced. A SQLiteException is logged and the list
                 // stays as it was, usually empty, so the handler shows nothing.
-                lessons.addAll(lessonDao.getAll());
+                lessons.addAll(lessonDao.getLessons());
             }catch (SQLiteException e){
                 e.printStackTrace();
             }
@@ -671,10 +667,10 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
         // All whitespace is removed from the verse while pinyin is split on whitespace, so the
         // i-th character pairs with the i-th syllable. Characters without a syllable get an empty
         // label.
-        String prose = lesson.getVerse().replaceAll("\\s+", "");
+        String verse = lesson.getVerse().replaceAll("\\s+", "");
         String[] pinyin = lesson.getPinyin().trim().split("\\s+");
         // 每行四个字，每个字上方显示对应拼音
-        for (int start = 0; start < prose.length(); start += 4) {
+        for (int start = 0; start < verse.length(); start += 4) {
             LinearLayout rowLayout = new LinearLayout(this);
             rowLayout.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
@@ -682,14 +678,14 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
             // Only rows after the first get a top gap.
             if (start > 0) rowParams.topMargin = dpToPx(12);
             verseLayout.addView(rowLayout, rowParams);
-            int end = Math.min(start + 4, prose.length());
+            int end = Math.min(start + 4, verse.length());
             for (int i = start; i < end; i++) {
                 LinearLayout cell = new LinearLayout(this);
                 cell.setOrientation(LinearLayout.VERTICAL);
                 cell.setGravity(Gravity.CENTER);
                 rowLayout.addView(cell, new LinearLayout.LayoutParams(dpToPx(52), ViewGroup.LayoutParams.WRAP_CONTENT));
                 cell.addView(createTextView(i < pinyin.length ? pinyin[i] : "", 13, "#E65D2F", false));
-                TextView word = createTextView(prose.substring(i, i + 1), 24, "#4E230D", true);
+                TextView word = createTextView(verse.substring(i, i + 1), 24, "#4E230D", true);
                 LinearLayout.LayoutParams wordParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 wordParams.topMargin = dpToPx(4);
@@ -757,10 +753,6 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
             }
             return bannerView;
         }
-        if (bannerView != null) {
-            bannerContainer.removeView(bannerView);
-            bannerView.destroy();
-        }
         // When this banner gets no ad, the express ad is requested again, creating the loader if
         // needed.
         bannerView = new UnifiedBannerView(this, adId, new UnifiedBannerADListener() {
@@ -786,8 +778,7 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onADLeftApplication() {}
         });
-        FrameLayout.LayoutParams layoutParams = createBannerLayoutParams();
-        bannerContainer.addView(bannerView, layoutParams);
+        bannerContainer.addView(bannerView, createBannerLayoutParams());
         return bannerView;
     }
 
@@ -795,8 +786,8 @@ public class TsscBjxActivity extends AppCompatActivity implements View.OnClickLi
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Uses the same size rule as the express ad but in pixels, truncated: 1080 px wide gives
         // 1080 by 168.
-        float adSize = Math.min(dm.widthPixels / 6.4f, getResources().getDimension(R.dimen.max_banner_height));
-        return new FrameLayout.LayoutParams((int) (adSize * 6.4f), (int) adSize);
+        float bannerHeight = Math.min(dm.widthPixels / 6.4f, getResources().getDimension(R.dimen.max_banner_height));
+        return new FrameLayout.LayoutParams((int) (bannerHeight * 6.4f), (int) bannerHeight);
     }
 
     /**

@@ -197,8 +197,7 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
         // present key.
         if (!soundIds.containsKey("CLICK_RAW")
                 || soundIds.get("CLICK_RAW") == 0) {
-            int soundId = soundPool.load(this, R.raw.click, 1);
-            soundIds.put("CLICK_RAW", soundId);
+            soundIds.put("CLICK_RAW", soundPool.load(this, R.raw.click, 1));
         }
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,7 +337,7 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
             // A database error is only logged; message 0 is still sent, so the UI finishes loading
             // with whatever lessons were added.
             try {
-                lessons.addAll(lessonDao.loadAll());
+                lessons.addAll(lessonDao.getLessons());
             } catch (SQLiteException e) {
                 e.printStackTrace();
             }
@@ -393,21 +392,21 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
             // The selected row gets a tinted background, an orange number circle with white text,
             // and a visible play button.
             boolean selected = position == currentIndex;
-            holder.t.setBackground(roundedBackground(selected ? "#FFF2E8" : "#FFFFFF", 16));
-            holder.u.setText(String.valueOf(position + 1));
-            holder.u.setTextColor(Color.parseColor(selected ? "#FFFFFF" : "#8E4625"));
-            holder.u.setBackground(roundedBackground(selected ? "#FF6A43" : "#FFF7EC", 20));
+            holder.row.setBackground(roundedBackground(selected ? "#FFF2E8" : "#FFFFFF", 16));
+            holder.numberView.setText(String.valueOf(position + 1));
+            holder.numberView.setTextColor(Color.parseColor(selected ? "#FFFFFF" : "#8E4625"));
+            holder.numberView.setBackground(roundedBackground(selected ? "#FF6A43" : "#FFF7EC", 20));
             // Only plain spaces are removed here, whereas the verse grid removes all whitespace.
-            holder.v.setText(lessons.get(position).getContent().replace(" ", ""));
+            holder.titleView.setText(lessons.get(position).getContent().replace(" ", ""));
 
             // INVISIBLE instead of GONE keeps the 48 dp slot, so titles line up on every row.
-            holder.w.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
-            holder.w.setImageResource(playing ? R.drawable.bjx_pause : R.drawable.bjx_play);
-            holder.w.setContentDescription(playing ? "暂停当前课程" : "播放当前课程");
+            holder.playButton.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+            holder.playButton.setImageResource(playing ? R.drawable.bjx_pause : R.drawable.bjx_play);
+            holder.playButton.setContentDescription(playing ? "暂停当前课程" : "播放当前课程");
             // Listeners are set again on each bind, so a recycled row always uses its current
             // position.
-            holder.w.setOnClickListener(v -> onPlayClicked(v));
-            holder.t.setOnClickListener(v -> onItemClicked(position, v));
+            holder.playButton.setOnClickListener(v -> onPlayClicked(v));
+            holder.row.setOnClickListener(v -> onItemClicked(position, v));
         }
 
         private void onPlayClicked(View view) {
@@ -428,22 +427,22 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         /**
-         * Holds the row views: t is the row layout, u the number view, v the title view and w the
-         * play button.
+         * Holds the row views: the row layout, the number view, the title view and the play
+         * button.
          */
         final class LessonHolder extends RecyclerView.ViewHolder {
-            final LinearLayout t;
-            final TextView u;
-            final TextView v;
-            final ImageButton w;
+            final LinearLayout row;
+            final TextView numberView;
+            final TextView titleView;
+            final ImageButton playButton;
 
             LessonHolder(LinearLayout itemView, TextView number, TextView title,
                          ImageButton playButton) {
                 super(itemView);
-                t = itemView;
-                u = number;
-                v = title;
-                w = playButton;
+                row = itemView;
+                numberView = number;
+                titleView = title;
+                this.playButton = playButton;
             }
         }
     }
@@ -692,10 +691,6 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
             return bannerView;
         }
 
-        if (bannerView != null) {
-            adContainer.removeView(bannerView);
-            bannerView.destroy();
-        }
         bannerView = new UnifiedBannerView(this, bannerAdId,
                 new UnifiedBannerADListener() {
                     @Override
@@ -775,13 +770,13 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
         // 56.25 dp and the width 360 dp.
         float expressViewHeight = bannerHeight / metrics.density;
         float expressViewWidth = expressViewHeight * 6.4f;
-        AdSlot sAdSlot = new AdSlot.Builder().setCodeId(ttCodeId)
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(ttCodeId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(expressViewWidth, expressViewHeight)
                 .setImageAcceptedSize(640, 100)
                 .build();
-        ttAdNative.loadBannerExpressAd(sAdSlot,
+        ttAdNative.loadBannerExpressAd(adSlot,
                 new TTAdNative.NativeExpressAdListener() {
                     @Override
                     public void onError(int code, String message) {
@@ -836,8 +831,7 @@ public class TsscDzgActivity extends AppCompatActivity implements View.OnClickLi
         });
         bindDislike(ad);
         // A download listener is attached only to ads whose interaction type is download.
-        int interactionType = ad.getInteractionType();
-        if (interactionType != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -106,19 +107,18 @@ public class TsscGxDirectoryActivity extends AppCompatActivity {
             }
         });
         // 诗文类别列表
-        RecyclerView recyclerView = findViewById(R.id.recyclerView2);
+        RecyclerView categoryRecyclerView = findViewById(R.id.recyclerView2);
         // A one-column grid behaves like a plain vertical list.
-        GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
-        recyclerView.setLayoutManager(layoutManager);
-        List<DirectoryItem> items2 = new ArrayList<>();
-        items2.add(new DirectoryItem(AssetImageLoader.loadThumbnail(this, "images/background/tssc_ysts300.tsc"),getResources().getString(R.string.yousheng_peotry)));
-        DirectoryAdapter adapter2 = new DirectoryAdapter(this, items2, new ItemClickListener() {
+        GridLayoutManager categoryLayoutManager = new GridLayoutManager(this, 1);
+        categoryRecyclerView.setLayoutManager(categoryLayoutManager);
+        List<DirectoryItem> categoryItems = new ArrayList<>();
+        categoryItems.add(new DirectoryItem(AssetImageLoader.loadThumbnail(this, "images/background/tssc_ysts300.tsc"),getResources().getString(R.string.yousheng_peotry)));
+        DirectoryAdapter categoryAdapter = new DirectoryAdapter(this, categoryItems, new ItemClickListener() {
             @Override
             public void onItemClick(String title, int iconResId, int source) {
                 // Only source 0 opens a screen; any other value is ignored.
                 if(source==0){
-                    Intent intent= new Intent(TsscGxDirectoryActivity.this, TsscYsPeotryListActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(TsscGxDirectoryActivity.this, TsscYsPeotryListActivity.class));
                 }
             }
 
@@ -132,33 +132,29 @@ public class TsscGxDirectoryActivity extends AppCompatActivity {
 
             }
         });
-        recyclerView.setAdapter(adapter2);
+        categoryRecyclerView.setAdapter(categoryAdapter);
         // 诗文书籍目录列表
-        RecyclerView recyclerView2 = findViewById(R.id.recyclerView);
-        GridLayoutManager layoutManager2 = new GridLayoutManager(this, 2);
-        recyclerView2.setLayoutManager(layoutManager2);
-        List<DirectoryItem> items = createDirectoryItems();
-        DirectoryAdapter adapter = new DirectoryAdapter(this, items, new ItemClickListener() {
+        RecyclerView bookRecyclerView = findViewById(R.id.recyclerView);
+        GridLayoutManager bookLayoutManager = new GridLayoutManager(this, 2);
+        bookRecyclerView.setLayoutManager(bookLayoutManager);
+        List<DirectoryItem> bookItems = createDirectoryItems();
+        DirectoryAdapter bookAdapter = new DirectoryAdapter(this, bookItems, new ItemClickListener() {
             @Override
             public void onItemClick(String title, int iconResId, int source) {
                 // Source values 0 to 3 are matched to activities in the same order in which
                 // createDirectoryItems adds its four entries; any other value does nothing.
                 switch (source) {
                     case 0:
-                        Intent intent = new Intent(TsscGxDirectoryActivity.this, TsscSzjActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(TsscGxDirectoryActivity.this, TsscSzjActivity.class));
                         break;
                     case 1:
-                        Intent intent2 = new Intent(TsscGxDirectoryActivity.this, TsscQzwActivity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(TsscGxDirectoryActivity.this, TsscQzwActivity.class));
                         break;
                     case 2:
-                        Intent intent3 = new Intent(TsscGxDirectoryActivity.this, TsscDzgActivity.class);
-                        startActivity(intent3);
+                        startActivity(new Intent(TsscGxDirectoryActivity.this, TsscDzgActivity.class));
                         break;
                     case 3:
-                        Intent intent4 = new Intent(TsscGxDirectoryActivity.this, TsscBjxActivity.class);
-                        startActivity(intent4);
+                        startActivity(new Intent(TsscGxDirectoryActivity.this, TsscBjxActivity.class));
                         break;
                     default:
                         break;
@@ -175,7 +171,7 @@ public class TsscGxDirectoryActivity extends AppCompatActivity {
 
             }
         });
-        recyclerView2.setAdapter(adapter);
+        bookRecyclerView.setAdapter(bookAdapter);
         // 广告栏
         if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
             bannerContainer = findViewById(R.id.bannerContainer);
@@ -228,12 +224,12 @@ public class TsscGxDirectoryActivity extends AppCompatActivity {
         // whichever interaction type it has.
         bindDislike(ad);
         // 下载类广告（交互类型 4）才需要下载监听
-        if (ad.getInteractionType() != 4) {
+        if (ad.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         ad.setDownloadListener(new TTAppDownloadListener() {
             @Override
-            public void onDownloadActive(long totalBytes, long restBytes, String fileName,String appName) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName,String appName) {
 
                 // The check keeps the flag's first transition as its only write, even though
                 // progress callbacks repeat.
@@ -309,11 +305,6 @@ public class TsscGxDirectoryActivity extends AppCompatActivity {
             return bannerView; // 如果已经有广告对象，直接返回
         }
 
-        if (bannerView != null) {
-            bannerContainer.removeView(bannerView);
-            bannerView.destroy();
-        }
-
 
         // Every listener callback is empty, so load failures and closes of the fallback banner
         // leave the container as it is.
@@ -365,11 +356,11 @@ public class TsscGxDirectoryActivity extends AppCompatActivity {
     private FrameLayout.LayoutParams createBannerLayoutParams() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float bannerMaxHeight = getResources().getDimension(R.dimen.max_banner_height);
-        float bannerDpHeight = Math.min(metrics.widthPixels / 6.4f, bannerMaxHeight);
-        float bannerDpWidth = bannerDpHeight * 6.4f;
+        float bannerPxHeight = Math.min(metrics.widthPixels / 6.4f, bannerMaxHeight);
+        float bannerPxWidth = bannerPxHeight * 6.4f;
         return new FrameLayout.LayoutParams(
-                (int) (bannerDpWidth),
-                (int) (bannerDpHeight)
+                (int) (bannerPxWidth),
+                (int) (bannerPxHeight)
         );
     }
 
@@ -394,17 +385,17 @@ public class TsscGxDirectoryActivity extends AppCompatActivity {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float bannerMaxHeight = getResources().getDimension(R.dimen.max_banner_height);
-        float bannerDpHeight = Math.min(metrics.widthPixels / 6.4f, bannerMaxHeight);
+        float bannerPxHeight = Math.min(metrics.widthPixels / 6.4f, bannerMaxHeight);
         float density = metrics.density;
         // getDimension and widthPixels are in pixels, so dividing by density yields dp. Example:
         // 168.75 px at density 3 gives 56.25 dp, so the accepted size is 360 x 56.25 dp.
-        float bannerH=bannerDpHeight/density;
+        float bannerDpHeight=bannerPxHeight/density;
 
         AdSlot adSlot=new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(bannerH*6.4f,bannerH)
+                .setExpressViewAcceptedSize(bannerDpHeight*6.4f,bannerDpHeight)
                 .setImageAcceptedSize(640,100)
                 .build();
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
@@ -434,16 +425,6 @@ public class TsscGxDirectoryActivity extends AppCompatActivity {
                 expressAd.render();
             }
         });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
     }
 
     @Override

@@ -30,7 +30,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -176,17 +175,15 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tssc_qzw);
-		LinearLayout root = (LinearLayout) findViewById(R.id.ll_root);
-		root.setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
-		descriptionView = (TextView) findViewById(R.id.tv_des);
-		qidiView = (TextView) findViewById(R.id.tv_qidi);
-		lessonView = (TextView) findViewById(R.id.qzw_lesson);
-		verseContainer = (LinearLayout) findViewById(R.id.qzw_verse);
+		findViewById(R.id.ll_root).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
+		descriptionView = findViewById(R.id.tv_des);
+		qidiView = findViewById(R.id.tv_qidi);
+		lessonView = findViewById(R.id.qzw_lesson);
+		verseContainer = findViewById(R.id.qzw_verse);
 		directoryView = findViewById(R.id.qzw_directory);
 		// Defaults to true, so a first run advances automatically after each lesson finishes.
 		autoNext = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("qzw_auto_next", true);
-		androidx.appcompat.widget.SwitchCompat autoNextSwitch =
-				(androidx.appcompat.widget.SwitchCompat) findViewById(R.id.qzw_auto_next);
+		androidx.appcompat.widget.SwitchCompat autoNextSwitch = findViewById(R.id.qzw_auto_next);
 		autoNextSwitch.setChecked(autoNext);
 		autoNextSwitch.setOnCheckedChangeListener((buttonView, checked) -> {
 			autoNext = checked;
@@ -209,7 +206,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 		findViewById(R.id.qzw_previous).setOnClickListener(v -> switchLesson(-1));
 		findViewById(R.id.qzw_next).setOnClickListener(v -> switchLesson(1));
 
-		TextView titleTextView = (TextView) findViewById(R.id.tv_title);
+		TextView titleTextView = findViewById(R.id.tv_title);
 		titleTextView.setText(R.string.qianziwen);
 
 		app = (PeotryApp) getApplication();
@@ -221,8 +218,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 			soundIds.put("CLICK_RAW", soundPool.load(this, R.raw.click, 1));
 		}
 
-		ImageView backImageView = (ImageView) findViewById(R.id.iv_back);
-		backImageView.setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				app.playSound("CLICK_RAW");
@@ -241,10 +237,10 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 		lessonDao = QzwLessonDao.getInstance(this);
 
 		//init recycler view layout manager
-		lessonList = (RecyclerView) findViewById(R.id.recyclerView);
+		lessonList = findViewById(R.id.recyclerView);
 		// Vertical list holding one row per lesson.
 		lessonList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-		playButton = (ImageButton) findViewById(R.id.ib_play);
+		playButton = findViewById(R.id.ib_play);
 		playButton.setOnClickListener(this);
 
 		//init media player
@@ -289,7 +285,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 
 		//banner
 		if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
-			bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+			bannerContainer = findViewById(R.id.bannerContainer);
 			bannerContainer.setVisibility(View.VISIBLE);
 			if (adNative == null) {
 				adNative = AdManager.get().createAdNative(this);
@@ -298,7 +294,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 			// to the GDT banner.
 			loadExpressAd(AdConfig.ttBannerCodeId);
 		} else {
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((LinearLayout) findViewById(R.id.ll_root_ad)).getLayoutParams();
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(R.id.ll_root_ad).getLayoutParams();
 			// With no Pangle code id the banner area stays hidden, and the content gets a bottom
 			// margin instead.
 			params.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.activity_vertical_banner_margin);
@@ -403,10 +399,10 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 	 * setTextSize(float) treats the value as sp. Color must be a string Color.parseColor accepts,
 	 * such as "#E65D2F". Gravity is always centred; bold is optional.
 	 */
-	private TextView createTextView(String text, int textSizeDp, String color, boolean bold) {
+	private TextView createTextView(String text, int textSizeSp, String color, boolean bold) {
 		TextView textView = new AppCompatTextView(this);
 		textView.setText(text);
-		textView.setTextSize(textSizeDp);
+		textView.setTextSize(textSizeSp);
 		textView.setTextColor(Color.parseColor(color));
 		textView.setGravity(Gravity.CENTER);
 		if (bold) {
@@ -490,11 +486,11 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 	private void loadExpressAd(String adUnitId) {
 		bannerContainer.removeAllViews();
 		android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
-		float scale = dm.widthPixels / 6.4f;
+		float fullWidthHeight = dm.widthPixels / 6.4f;
 		float maxBannerHeight = getResources().getDimension(R.dimen.max_banner_height);
-		float cellHeight = Math.min(scale, maxBannerHeight);
-		float expressViewWidth = cellHeight * 6.4f;
-		float expressViewHeight = cellHeight;
+		float bannerHeight = Math.min(fullWidthHeight, maxBannerHeight);
+		float expressViewWidth = bannerHeight * 6.4f;
+		float expressViewHeight = bannerHeight;
 		float adWidth = expressViewWidth / dm.density;
 		float adHeight = expressViewHeight / dm.density;
 		AdSlot adSlot = new AdSlot.Builder()
@@ -625,13 +621,13 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 		descriptionView.setText(lesson.getTitle());
 		// A null note shows as empty. Each "||" in the note becomes a line break.
 		qidiView.setText(lesson.getNote() == null ? "" : lesson.getNote().replace("||", "\n"));
-		((ScrollView) findViewById(R.id.qzw_description_scroll)).scrollTo(0, 0);
+		findViewById(R.id.qzw_description_scroll).scrollTo(0, 0);
 		verseContainer.removeAllViews();
 		// All whitespace is removed, so each remaining char gets one cell. The pinyin string is
 		// split on whitespace into one token per letter character.
 		String plainText = lesson.getText().replaceAll("\\s+", "");
-		String[] pings = lesson.getWords().trim().split("\\s+");
-		int pingIndex = 0;
+		String[] pinyins = lesson.getWords().trim().split("\\s+");
+		int pinyinIndex = 0;
 		// ten characters per row, each with its pinyin above it
 		for (int start = 0; start < plainText.length(); start += 10) {
 			LinearLayout line = new LinearLayout(this);
@@ -657,15 +653,15 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 				cell.setGravity(Gravity.CENTER);
 				line.addView(cell, new LinearLayout.LayoutParams(0,
 						LinearLayout.LayoutParams.WRAP_CONTENT, chinese ? 1f : 0.45f));
-				TextView ping = createTextView(
-						chinese && pingIndex < pings.length ? pings[pingIndex] : "",
+				TextView pinyinView = createTextView(
+						chinese && pinyinIndex < pinyins.length ? pinyins[pinyinIndex] : "",
 						13, "#E65D2F", false);
-				ping.setSingleLine(true);
-				ping.setHorizontallyScrolling(false);
-				androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(ping, 9, 13, 1, TypedValue.COMPLEX_UNIT_SP);
-				cell.addView(ping, new LinearLayout.LayoutParams(-1, dpToPx(20)));
+				pinyinView.setSingleLine(true);
+				pinyinView.setHorizontallyScrolling(false);
+				androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(pinyinView, 9, 13, 1, TypedValue.COMPLEX_UNIT_SP);
+				cell.addView(pinyinView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(20)));
 				if (chinese) {
-					pingIndex++;
+					pinyinIndex++;
 				}
 				TextView hanziView = createTextView(hanzi, 20, "#4E230D", true);
 				android.widget.LinearLayout.LayoutParams hanziParams =
@@ -697,10 +693,6 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 				bannerContainer.addView(bannerView, bannerLayoutParams());
 			}
 			return bannerView;
-		}
-		if (bannerView != null) {
-			bannerContainer.removeView(bannerView);
-			bannerView.destroy();
 		}
 		bannerView = new UnifiedBannerView(this, placementId, new UnifiedBannerADListener() {
 			@Override
@@ -746,11 +738,11 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 	 */
 	private android.widget.FrameLayout.LayoutParams bannerLayoutParams() {
 		android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
-		float scale = dm.widthPixels / 6.4f;
+		float fullWidthHeight = dm.widthPixels / 6.4f;
 		float maxBannerHeight = getResources().getDimension(R.dimen.max_banner_height);
-		float cellHeight = Math.min(scale, maxBannerHeight);
-		float adWidth = cellHeight * 6.4f;
-		float adHeight = cellHeight;
+		float bannerHeight = Math.min(fullWidthHeight, maxBannerHeight);
+		float adWidth = bannerHeight * 6.4f;
+		float adHeight = bannerHeight;
 		return new android.widget.FrameLayout.LayoutParams(
 				(int) adWidth,
 				(int) adHeight);
@@ -780,7 +772,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 			try {
 				// A database error is printed and loading continues, so message 0 still arrives
 				// with whatever lessons were added, possibly none.
-				lessons.addAll(lessonDao.loadLessons());
+				lessons.addAll(lessonDao.getLessons());
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 			}
@@ -799,44 +791,44 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 
 		@Override
 		public LessonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			LinearLayout root = new LinearLayout(TsscQzwActivity.this);
-			root.setGravity(Gravity.CENTER_VERTICAL);
-			root.setPadding(dpToPx(12), dpToPx(12), dpToPx(12), dpToPx(12));
-			RecyclerView.LayoutParams rootParams = new RecyclerView.LayoutParams(
+			LinearLayout row = new LinearLayout(TsscQzwActivity.this);
+			row.setGravity(Gravity.CENTER_VERTICAL);
+			row.setPadding(dpToPx(12), dpToPx(12), dpToPx(12), dpToPx(12));
+			RecyclerView.LayoutParams rowParams = new RecyclerView.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			rootParams.bottomMargin = dpToPx(4);
-			root.setLayoutParams(rootParams);
+			rowParams.bottomMargin = dpToPx(4);
+			row.setLayoutParams(rowParams);
 
-			TextView index = createTextView("", 16, "#8E4625", true);
-			root.addView(index, new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40)));
+			TextView numberView = createTextView("", 16, "#8E4625", true);
+			row.addView(numberView, new LinearLayout.LayoutParams(dpToPx(40), dpToPx(40)));
 
-			TextView title = createTextView("", 13, "#7E5B46", false);
-			title.setGravity(Gravity.CENTER_VERTICAL);
-			title.setSingleLine(true);
-			title.setEllipsize(TextUtils.TruncateAt.END);
+			TextView titleView = createTextView("", 13, "#7E5B46", false);
+			titleView.setGravity(Gravity.CENTER_VERTICAL);
+			titleView.setSingleLine(true);
+			titleView.setEllipsize(TextUtils.TruncateAt.END);
 			LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 					0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 			titleParams.leftMargin = dpToPx(12);
-			root.addView(title, titleParams);
+			row.addView(titleView, titleParams);
 
-			ImageButton play = new ImageButton(TsscQzwActivity.this);
-			play.setBackgroundColor(Color.TRANSPARENT);
-			play.setPadding(dpToPx(4), dpToPx(4), dpToPx(4), dpToPx(4));
-			play.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			root.addView(play, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
+			ImageButton playButton = new ImageButton(TsscQzwActivity.this);
+			playButton.setBackgroundColor(Color.TRANSPARENT);
+			playButton.setPadding(dpToPx(4), dpToPx(4), dpToPx(4), dpToPx(4));
+			playButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			row.addView(playButton, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
 
-			return new LessonViewHolder(root, index, title, play);
+			return new LessonViewHolder(row, numberView, titleView, playButton);
 		}
 
 		@Override
 		public void onBindViewHolder(final LessonViewHolder holder, final int position) {
 			boolean current = position == currentIndex;
 			// The current row is highlighted. Its number badge turns to white on orange.
-			holder.root.setBackground(createRoundedBackground(current ? "#FFF2E8" : "#FFFFFF", 16));
-			holder.indexView.setText(String.valueOf(position + 1));
-			holder.indexView.setTextColor(Color.parseColor(current ? "#FFFFFF" : "#8E4625"));
-			holder.indexView.setBackground(createRoundedBackground(current ? "#FF6A43" : "#FFF7EC", 20));
+			holder.row.setBackground(createRoundedBackground(current ? "#FFF2E8" : "#FFFFFF", 16));
+			holder.numberView.setText(String.valueOf(position + 1));
+			holder.numberView.setTextColor(Color.parseColor(current ? "#FFFFFF" : "#8E4625"));
+			holder.numberView.setBackground(createRoundedBackground(current ? "#FF6A43" : "#FFF7EC", 20));
 			holder.titleView.setText(lessons.get(position).getText().replace(" ", ""));
 			// Only the current row shows a play button. INVISIBLE keeps its space, so the title
 			// width does not change between rows.
@@ -853,7 +845,7 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 			});
 			// Tapping a row goes through playLesson, so the VIP gate applies here too. The
 			// position is captured at bind time.
-			holder.root.setOnClickListener(new View.OnClickListener() {
+			holder.row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					app.playSound("CLICK_RAW");
@@ -872,15 +864,15 @@ public class TsscQzwActivity extends AppCompatActivity implements View.OnClickLi
 		 * id lookups.
 		 */
 		final class LessonViewHolder extends RecyclerView.ViewHolder {
-			final LinearLayout root;
-			final TextView indexView;
+			final LinearLayout row;
+			final TextView numberView;
 			final TextView titleView;
 			final ImageButton playButton;
 
-			LessonViewHolder(LinearLayout root, TextView indexView, TextView titleView, ImageButton playButton) {
-				super(root);
-				this.root = root;
-				this.indexView = indexView;
+			LessonViewHolder(LinearLayout row, TextView numberView, TextView titleView, ImageButton playButton) {
+				super(row);
+				this.row = row;
+				this.numberView = numberView;
 				this.titleView = titleView;
 				this.playButton = playButton;
 			}

@@ -31,7 +31,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -344,10 +343,6 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
             return unifiedBannerView;
         }
 
-        if (unifiedBannerView != null) {
-            bannerContainer.removeView(bannerView);
-            bannerView.destroy();
-        }
         unifiedBannerView = new UnifiedBannerView(this, posId, new UnifiedBannerADListener() {
 
             @Override
@@ -433,14 +428,13 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
      */
     private FrameLayout.LayoutParams buildBannerParams() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        float mMaxHeight = getResources().getDimension(R.dimen.max_banner_height);
+        float maxBannerHeight = getResources().getDimension(R.dimen.max_banner_height);
         float WIDTH_HEIGHT_RATIO = 6.4f;
         float adHeight = dm.widthPixels / WIDTH_HEIGHT_RATIO;
-        float adWidth = WIDTH_HEIGHT_RATIO * Math.min(adHeight, mMaxHeight);
+        float adWidth = WIDTH_HEIGHT_RATIO * Math.min(adHeight, maxBannerHeight);
         int bannerContainerWidth = (int) adWidth;
-        int bannerContainerHeight = (int) Math.min(adHeight, mMaxHeight);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(bannerContainerWidth, bannerContainerHeight);
-        return layoutParams;
+        int bannerContainerHeight = (int) Math.min(adHeight, maxBannerHeight);
+        return new FrameLayout.LayoutParams(bannerContainerWidth, bannerContainerHeight);
     }
 
     /**
@@ -451,12 +445,12 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
         bannerContainer.removeAllViews();
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        float mMaxHeight = getResources().getDimension(R.dimen.max_banner_height);
+        float maxBannerHeight = getResources().getDimension(R.dimen.max_banner_height);
         float WIDTH_HEIGHT_RATIO = 6.4f;
         float adHeight = dm.widthPixels / WIDTH_HEIGHT_RATIO;
         // Same sizing as buildBannerParams, but converted to dp because the SDK takes dp. Example:
         // 1080 px at density 3 gives 168.75 px, so 56.25 dp high and 360 dp wide.
-        float adHeightDp = Math.min(adHeight, mMaxHeight) / dm.density;
+        float adHeightDp = Math.min(adHeight, maxBannerHeight) / dm.density;
 
         AdSlot adSlot = new AdSlot.Builder().setCodeId(posId) //广告id
                 .setSupportDeepLink(true).setAdCount(1)
@@ -543,7 +537,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Keeps the main button's icon and content description ("pause"/"play") in step with the
-     * player, then calls the adapter's h with the current index.
+     * player, then calls the adapter's notifyItemChanged with the current index.
      */
     private void updatePlayState(boolean isPlaying) {
         playing = isPlaying;
@@ -590,7 +584,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
         lessonLabel.setText(String.format(Locale.CHINA, "第 %d/%d 课", currentIndex + 1, lessons.size()));
         descView.setText(lesson.getDescription());
         qidiView.setText(lesson.getQidi());
-        ((ScrollView) findViewById(R.id.szj_description_scroll)).scrollTo(0, 0);
+        findViewById(R.id.szj_description_scroll).scrollTo(0, 0);
 
         // Rows from the previous lesson are dropped before new ones are added.
         verseLayout.removeAllViews();
@@ -598,7 +592,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
         // annotation is split on whitespace so that token i lines up with character i; "人之初 性本善"
         // becomes six characters matched to the first six tokens.
         String content = lesson.getContent().replaceAll("\\s+", "");
-        String[] glyphs = lesson.getAnnotation().trim().split("\\s+");
+        String[] pinyins = lesson.getAnnotation().trim().split("\\s+");
 
         // 每行六字，第三字后留间隔
         for (int start = 0; start < content.length(); start = start + 6) {
@@ -629,8 +623,8 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
 
                 // When there are fewer annotation tokens than characters, the extra cells get an
                 // empty label instead of throwing.
-                TextView glyph = createTextView(i < glyphs.length ? glyphs[i] : "", 13, "#DF260D", false);
-                phrase.addView(glyph);
+                TextView pinyinView = createTextView(i < pinyins.length ? pinyins[i] : "", 13, "#DF260D", false);
+                phrase.addView(pinyinView);
 
                 TextView text = createTextView(content.substring(i, i + 1), 24, "#262626", true);
                 LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(
@@ -677,7 +671,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tssc_szj);
 
-        ((LinearLayout) findViewById(R.id.ll_root)).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
+        findViewById(R.id.ll_root).setBackgroundDrawable(AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek"));
         descView = findViewById(R.id.tv_des);
         qidiView = findViewById(R.id.tv_qidi);
         lessonLabel = findViewById(R.id.szj_lesson);
@@ -694,7 +688,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.szj_next).setOnClickListener(view -> onNextClicked(view));
 
         ((TextView)findViewById(R.id.tv_title)).setText(R.string.sanzijing);
-        app = ((PeotryApp)getApplication());
+        app = (PeotryApp)getApplication();
         soundPool = app.getSoundPool();
         soundIds = app.getSoundIds();
         // A missing entry or an id of 0 is treated as not loaded, so the click sound is loaded
@@ -768,7 +762,7 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
             }
             loadExpressBanner(AdConfig.ttBannerCodeId);
         } else {
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((LinearLayout) findViewById(R.id.ll_root_ad)).getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(R.id.ll_root_ad).getLayoutParams();
             params.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.activity_vertical_banner_margin);
         }
     }
@@ -848,20 +842,20 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
             // Only the row at currentIndex gets the orange badge, the tinted background and a
             // visible play icon.
             boolean current = position == currentIndex;
-            holder.root.setBackground(createRoundedBackground(current ? "#FFF2E8" : "#FFFFFF", 16));
+            holder.row.setBackground(createRoundedBackground(current ? "#FFF2E8" : "#FFFFFF", 16));
             holder.numberView.setText(String.valueOf(position + 1));
             holder.numberView.setTextColor(Color.parseColor(current ? "#FFFFFF" : "#8E4625"));
             holder.numberView.setBackground(createRoundedBackground(current ? "#FF6A43" : "#FFF7EC", 20));
             // Only plain spaces are removed here, whereas bindLesson strips all whitespace.
             holder.titleView.setText(lessons.get(position).getContent().replace(" ", ""));
             // INVISIBLE rather than GONE keeps the icon's space, so titles line up on every row.
-            holder.playIcon.setVisibility(current ? View.VISIBLE : View.INVISIBLE);
-            holder.playIcon.setImageResource(playing ? R.drawable.bjx_pause : R.drawable.bjx_play);
-            holder.playIcon.setContentDescription(playing ? "暂停当前课程" : "播放当前课程");
+            holder.playButton.setVisibility(current ? View.VISIBLE : View.INVISIBLE);
+            holder.playButton.setImageResource(playing ? R.drawable.bjx_pause : R.drawable.bjx_play);
+            holder.playButton.setContentDescription(playing ? "暂停当前课程" : "播放当前课程");
             // Listeners are set on each bind, so the captured `position` matches the row's current
             // data.
-            holder.playIcon.setOnClickListener(view -> onPlayClicked(view));
-            holder.root.setOnClickListener(view -> onItemClicked(position, view));
+            holder.playButton.setOnClickListener(view -> onPlayClicked(view));
+            holder.row.setOnClickListener(view -> onItemClicked(position, view));
         }
 
         private void onPlayClicked(View view) {
@@ -881,17 +875,17 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
         @NonNull
         @Override
         public LessonHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            LinearLayout root = new LinearLayout(TsscSzjActivity.this);
-            root.setGravity(Gravity.CENTER_VERTICAL);
-            root.setPadding(dp(12), dp(12), dp(12), dp(12));
-            RecyclerView.LayoutParams rootParams = new RecyclerView.LayoutParams(
+            LinearLayout row = new LinearLayout(TsscSzjActivity.this);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            row.setPadding(dp(12), dp(12), dp(12), dp(12));
+            RecyclerView.LayoutParams rowParams = new RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            rootParams.bottomMargin = dp(4);
-            root.setLayoutParams(rootParams);
+            rowParams.bottomMargin = dp(4);
+            row.setLayoutParams(rowParams);
 
             TextView numberView = createTextView("", 16, "#8E4625", true);
-            root.addView(numberView, new LinearLayout.LayoutParams(dp(40), dp(40)));
+            row.addView(numberView, new LinearLayout.LayoutParams(dp(40), dp(40)));
 
             TextView titleView = createTextView("", 13, "#7E5B46", false);
             titleView.setGravity(Gravity.CENTER_VERTICAL);
@@ -900,32 +894,32 @@ public class TsscSzjActivity extends AppCompatActivity implements View.OnClickLi
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
                     0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
             titleParams.leftMargin = dp(12);
-            root.addView(titleView, titleParams);
+            row.addView(titleView, titleParams);
 
-            ImageButton playIcon = new ImageButton(TsscSzjActivity.this);
-            playIcon.setBackgroundColor(Color.TRANSPARENT);
-            playIcon.setPadding(dp(4), dp(4), dp(4), dp(4));
-            playIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            root.addView(playIcon, new LinearLayout.LayoutParams(dp(48), dp(48)));
+            ImageButton playButton = new ImageButton(TsscSzjActivity.this);
+            playButton.setBackgroundColor(Color.TRANSPARENT);
+            playButton.setPadding(dp(4), dp(4), dp(4), dp(4));
+            playButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            row.addView(playButton, new LinearLayout.LayoutParams(dp(48), dp(48)));
 
-            return new LessonHolder(root, numberView, titleView, playIcon);
+            return new LessonHolder(row, numberView, titleView, playButton);
         }
 
         /**
          * Holds the row's child views so binding does not have to look them up again.
          */
         final class LessonHolder extends RecyclerView.ViewHolder {
-            final LinearLayout root;
+            final LinearLayout row;
             final TextView numberView;
             final TextView titleView;
-            final ImageButton playIcon;
+            final ImageButton playButton;
 
-            LessonHolder(LinearLayout root, TextView numberView, TextView titleView, ImageButton playIcon) {
-                super(root);
-                this.root = root;
+            LessonHolder(LinearLayout row, TextView numberView, TextView titleView, ImageButton playButton) {
+                super(row);
+                this.row = row;
                 this.numberView = numberView;
                 this.titleView = titleView;
-                this.playIcon = playIcon;
+                this.playButton = playButton;
             }
         }
     }

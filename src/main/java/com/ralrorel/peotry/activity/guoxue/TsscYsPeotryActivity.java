@@ -103,7 +103,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 	private UnifiedBannerView gdtBanner;
 	private TTAdNative adNative;
 	private TTNativeExpressAd expressAd;
-	private long adShownTime;
+	private long adLoadTime;
 	private boolean downloadStarted = false;
 
 	private PoemDao poemRepo;
@@ -112,7 +112,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tssc_ys_peotry_detail);
-		final RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_root);
+		final RelativeLayout layout = findViewById(R.id.rl_root);
 		final Drawable drawable = AssetImageLoader.loadDrawable(this, "images/background/game_bg.bek");
 		layout.setBackgroundDrawable(drawable);
 		peotryApp = (PeotryApp) getApplication();
@@ -123,7 +123,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 		if (!soundIds.containsKey("CLICK_RAW") || soundIds.get("CLICK_RAW") == 0) {
 			soundIds.put("CLICK_RAW", soundPool.load(this, R.raw.click, 1));
 		}
-		final ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+		final ImageView iv_back = findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
@@ -143,16 +143,16 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 		final Intent intent = getIntent();
 		pageIndex = intent.getIntExtra("TYPE", 0);
 		pageCount = intent.getIntExtra("COUNTS", 0);
-		final ImageView iv_left = (ImageView) findViewById(R.id.iv_left);
+		final ImageView iv_left = findViewById(R.id.iv_left);
 		iv_left.setOnClickListener(this);
-		final ImageView iv_right = (ImageView) findViewById(R.id.iv_right);
+		final ImageView iv_right = findViewById(R.id.iv_right);
 		iv_right.setOnClickListener(this);
-		playButton = (ImageButton) findViewById(R.id.ib_play);
+		playButton = findViewById(R.id.ib_play);
 		playButton.setOnClickListener(this);
-		titleText = (TextView) findViewById(R.id.tv_title);
-		qidiText = (TextView) findViewById(R.id.tv_qidi);
-		desText = (TextView) findViewById(R.id.tv_des);
-		poemContainer = (LinearLayout) findViewById(R.id.ys_poem_container);
+		titleText = findViewById(R.id.tv_title);
+		qidiText = findViewById(R.id.tv_qidi);
+		desText = findViewById(R.id.tv_des);
+		poemContainer = findViewById(R.id.ys_poem_container);
 		// One key per line, in line order. playAudio receives the key as part of the bundled asset
 		// name, while the output file name comes from the poem.
 		audioKeys = new String[] {
@@ -190,13 +190,13 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 		// When no express-ad code id is configured, no banner is requested. The ad row instead
 		// gets the standard vertical margin at its bottom.
 		if (!TextUtils.isEmpty(AdConfig.ttBannerCodeId)) {
-			bannerContainer = (ViewGroup) findViewById(R.id.bannerContainer);
+			bannerContainer = findViewById(R.id.bannerContainer);
 			bannerContainer.setVisibility(View.VISIBLE);
 			adNative = AdManager.get().createAdNative(this);
 			loadBannerAd(AdConfig.ttBannerCodeId);
 		} else {
-			final LinearLayout ll_container = (LinearLayout) findViewById(R.id.ll_root_ad);
-			final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ll_container.getLayoutParams();
+			final LinearLayout ll_root_ad = findViewById(R.id.ll_root_ad);
+			final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ll_root_ad.getLayoutParams();
 			layoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.activity_vertical_margin);
 		}
 	}
@@ -361,7 +361,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 	 * sectionIndex, and an index outside 0 to 5 keeps the default, audio key 1. For page index 0,
 	 * the asset is "ysts/shi_1_" + key + ".xyw".
 	 */
-	private void playAudio(final String index2) {
+	private void playAudio(final String audioKey) {
 		try {
 			updateLineBackgrounds();
 			String filename = currentPoem.getAudioKey1();
@@ -389,7 +389,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 			// The asset is copied only once. Later plays reuse the .mp3 already in the files dir.
 			if (!new File(path).exists()) {
 				// Copy the bundled .xyw asset into the files dir as .mp3
-				AssetCopier.copyAsset(this, "ysts/shi_" + (pageIndex + 1) + "_" + index2 + ".xyw", filename + ".mp3");
+				AssetCopier.copyAsset(this, "ysts/shi_" + (pageIndex + 1) + "_" + audioKey + ".xyw", filename + ".mp3");
 			}
 			// reset is needed before setDataSource because the player may still be playing or in
 			// the completed state from the previous line.
@@ -406,8 +406,8 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 	/**
 	 * A 10dp rounded background, in a warm tint when the line is selected and in white otherwise.
 	 */
-	private android.graphics.drawable.GradientDrawable createLineBackground(final boolean selected) {
-		final android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+	private GradientDrawable createLineBackground(final boolean selected) {
+		final GradientDrawable drawable = new GradientDrawable();
 		drawable.setColor(Color.parseColor(selected ? "#FFF2DA" : "#FFFFFF"));
 		drawable.setCornerRadius(dpToPx(10));
 		return drawable;
@@ -478,10 +478,6 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 		if (gdtBanner != null) {
 			return gdtBanner;
 		}
-		if (gdtBanner != null) {
-			bannerContainer.removeView(gdtBanner);
-			gdtBanner.destroy();
-		}
 		gdtBanner = new UnifiedBannerView(this, bannerPosId, new UnifiedBannerADListener() {
 			@Override
 			public void onADReceive() {}
@@ -551,7 +547,7 @@ public class TsscYsPeotryActivity extends AppCompatActivity implements View.OnCl
 				expressAd = ads.get(0);
 				expressAd.setSlideIntervalTime(30 * 1000);
 				setupExpressAd(expressAd);
-				adShownTime = System.currentTimeMillis();
+				adLoadTime = System.currentTimeMillis();
 				expressAd.render();
 			}
 		});

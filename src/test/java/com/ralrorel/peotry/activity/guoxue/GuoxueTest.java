@@ -38,7 +38,7 @@ import java.time.Duration;
 
 import util.SettingsStore;
 
-/** J6: the guoxue directory and its four lesson readers. */
+/** The guoxue directory and its four lesson readers. */
 @RunWith(RobolectricTestRunner.class)
 public class GuoxueTest {
     private final Context app = RuntimeEnvironment.getApplication();

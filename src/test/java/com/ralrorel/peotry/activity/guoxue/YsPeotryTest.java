@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import util.SettingsStore;
 
-/** J7: the audio-poem page list and its reader. */
+/** The audio-poem page list and its reader. */
 @RunWith(RobolectricTestRunner.class)
 public class YsPeotryTest {
     private final Context app = RuntimeEnvironment.getApplication();
