@@ -115,10 +115,10 @@ public class PoemCollectorProviderClient {
                 type+"", title}, null);
         if (cursor != null) {
             while(cursor.moveToNext()){
-                // The names type0 and title0 avoid clashing with the method's parameters; the
-                // values read from the row are the ones passed to Poem.
-                int type0=cursor.getInt(cursor.getColumnIndex("type"));
-                String title0=cursor.getString(cursor.getColumnIndex("title"));
+                // The values read from the row, not the method's parameters, are the ones passed
+                // to Poem.
+                int rowType=cursor.getInt(cursor.getColumnIndex("type"));
+                String rowTitle=cursor.getString(cursor.getColumnIndex("title"));
                 String author=cursor.getString(cursor.getColumnIndex("author"));
                 String dynasty=cursor.getString(cursor.getColumnIndex("dynasty"));
                 String first_sentence=cursor.getString(cursor.getColumnIndex("first_sentence"));
@@ -127,7 +127,7 @@ public class PoemCollectorProviderClient {
                 String translation2=cursor.getString(cursor.getColumnIndex("translation2"));
                 String appreciation1=cursor.getString(cursor.getColumnIndex("appreciation1"));
                 String classes=cursor.getString(cursor.getColumnIndex("classes"));
-                Poem poem = new Poem(type0, title0, author, dynasty, first_sentence, content,
+                Poem poem = new Poem(rowType, rowTitle, author, dynasty, first_sentence, content,
                         translation1, translation2, appreciation1, classes);
                 poems.add(poem);
             }

@@ -49,9 +49,9 @@ public class PoemProviderClient {
         Cursor cursor=context.getContentResolver().query(uri,null,null,null,null);
         if (cursor != null) {
             while(cursor.moveToNext()){
-                // The row id, held in a local named type, fills the first Poem field, whereas the
-                // collector code reads a type column there.
-                int type=cursor.getInt(cursor.getColumnIndex("id"));
+                // The row id fills the first Poem field, type, whereas the collector code reads a
+                // type column there.
+                int id=cursor.getInt(cursor.getColumnIndex("id"));
                 String title=cursor.getString(cursor.getColumnIndex("title"));
                 String author=cursor.getString(cursor.getColumnIndex("author"));
                 String dynasty=cursor.getString(cursor.getColumnIndex("dynasty"));
@@ -61,7 +61,7 @@ public class PoemProviderClient {
                 String translation2=cursor.getString(cursor.getColumnIndex("translation2"));
                 String appreciation1=cursor.getString(cursor.getColumnIndex("appreciation1"));
                 String classes=cursor.getString(cursor.getColumnIndex("classes"));
-                Poem poem = new Poem(type, title, author, dynasty, first_sentence, content,
+                Poem poem = new Poem(id, title, author, dynasty, first_sentence, content,
                         translation1, translation2, appreciation1, classes);
                 poems.add(poem);
             }
@@ -84,7 +84,7 @@ public class PoemProviderClient {
                 new String[]{arg, arg, arg, arg, arg},null);
         if (cursor != null) {
             while(cursor.moveToNext()){
-                int type=cursor.getInt(cursor.getColumnIndex("id"));
+                int id=cursor.getInt(cursor.getColumnIndex("id"));
                 String title=cursor.getString(cursor.getColumnIndex("title"));
                 String author=cursor.getString(cursor.getColumnIndex("author"));
                 String dynasty=cursor.getString(cursor.getColumnIndex("dynasty"));
@@ -94,7 +94,7 @@ public class PoemProviderClient {
                 String translation2=cursor.getString(cursor.getColumnIndex("translation2"));
                 String appreciation1=cursor.getString(cursor.getColumnIndex("appreciation1"));
                 String classes=cursor.getString(cursor.getColumnIndex("classes"));
-                Poem poem = new Poem(type, title, author, dynasty, first_sentence, content,
+                Poem poem = new Poem(id, title, author, dynasty, first_sentence, content,
                         translation1, translation2, appreciation1, classes);
                 poems.add(poem);
             }

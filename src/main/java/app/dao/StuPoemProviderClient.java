@@ -41,8 +41,8 @@ public class StuPoemProviderClient {
         // Testing cursor != null in the loop condition lets a null cursor skip straight to
         // returning an empty list, without a separate branch.
         while (cursor != null && cursor.moveToNext()){
-            // The id column fills PoemEntry's first argument, held in a local named type.
-            int type=cursor.getInt(cursor.getColumnIndex("id"));
+            // The id column fills PoemEntry's first argument.
+            int id=cursor.getInt(cursor.getColumnIndex("id"));
             String title=cursor.getString(cursor.getColumnIndex("title"));
             String author=cursor.getString(cursor.getColumnIndex("author"));
             String content=cursor.getString(cursor.getColumnIndex("content"));
@@ -53,7 +53,7 @@ public class StuPoemProviderClient {
             String rhesis=cursor.getString(cursor.getColumnIndex("rhesis"));
             String musicName=cursor.getString(cursor.getColumnIndex("musicName"));
             String contentpy=cursor.getString(cursor.getColumnIndex("contentpy"));
-            PoemEntry stuPoem = new PoemEntry(type,title,author,content,background,explain,translation,rhesisAppreciation,
+            PoemEntry stuPoem = new PoemEntry(id,title,author,content,background,explain,translation,rhesisAppreciation,
                     rhesis,musicName,contentpy);
             stuPoems.add(stuPoem);
         }

@@ -1,9 +1,12 @@
 /*
- * Exposes one public int constant, which Java inlines as a compile-time value wherever it is
- * referenced.
+ * Exposes five public int layout ids, each inlined at compile time wherever it is used.
  */
 package app.ids.layout;
 
 public final class LayoutIds {
     public static final int LAYOUT_A = 2131492948;
+    public static final int LAYOUT_B = 2131492941;
+    public static final int LAYOUT_G_A = 2131492955;
+    public static final int LAYOUT_G_B = 2131492956;
+    public static final int LAYOUT_G_C = 2131492963;
 }

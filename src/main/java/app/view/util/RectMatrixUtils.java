@@ -19,9 +19,9 @@ public class RectMatrixUtils {
   }
 
   private static Matrix buildUnitToRectMatrix(RectF dst) {
-    Matrix dstToUnitMatrix = new Matrix();
-    dstToUnitMatrix.setRectToRect(unitRect, dst, Matrix.ScaleToFit.FILL);
-    return dstToUnitMatrix;
+    Matrix unitToDstMatrix = new Matrix();
+    unitToDstMatrix.setRectToRect(unitRect, dst, Matrix.ScaleToFit.FILL);
+    return unitToDstMatrix;
   }
 
   /**
