@@ -423,11 +423,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Request code 1 comes from the rating dialog and records that feedback was given, in memory
+     * Source 1 comes from the rating dialog and records that feedback was given, in memory
      * and in FEEDBACK. Code 0 comes from the feedback button and only opens the store.
      */
-    private void openMarket(int requestCode) {
-        if (requestCode == 1) {
+    private void openMarket(int source) {
+        if (source == 1) {
             feedbackDone = true;
             SettingsStore.putBoolean(MainActivity.this,"FEEDBACK", true);
         }
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         startActivity(new Intent(MainActivity.this, SetActivity.class));
                         break;
                     case R.id.ib_feedback:
-                        // Code 0 opens the store without marking feedback as done, so the exit
+                        // Source 0 opens the store without marking feedback as done, so the exit
                         // rating prompt can still appear.
                         openMarket(0);
                         break;

@@ -87,7 +87,7 @@ public class PeotryAnnotationActivity extends AppCompatActivity
     private TextView contentView;
     private TextView nameView;
     private TextView authorView;
-    private TextView auhorBackgoundView;
+    private TextView authorBackgroundView;
     private TextView explainView;
     private TextView translationView;
     /**
@@ -150,8 +150,8 @@ public class PeotryAnnotationActivity extends AppCompatActivity
             }
             contentView.setText(tempcontent.toString());
         }
-        auhorBackgoundView = findViewById(R.id.tv_author_backgound);
-        auhorBackgoundView.setText(poem.getAuthorBackground());
+        authorBackgroundView = findViewById(R.id.tv_author_backgound);
+        authorBackgroundView.setText(poem.getAuthorBackground());
         explainView = findViewById(R.id.tv_explain);
         explainView.setText(poem.getExplanation());
         translationView = findViewById(R.id.tv_translation);
@@ -314,9 +314,9 @@ public class PeotryAnnotationActivity extends AppCompatActivity
         // after truncation to int.
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         float bannerHeight = this.getResources().getDimension(R.dimen.max_banner_height);
-        float tempHight = displayMetrics.widthPixels / 6.4f;
-        float actaulHight = Math.min(tempHight, bannerHeight);
-        return new FrameLayout.LayoutParams((int) (actaulHight * 6.4f), (int) actaulHight);
+        float tempHeight = displayMetrics.widthPixels / 6.4f;
+        float actualHeight = Math.min(tempHeight, bannerHeight);
+        return new FrameLayout.LayoutParams((int) (actualHeight * 6.4f), (int) actualHeight);
     }
     
     //穿山甲
@@ -451,9 +451,9 @@ public class PeotryAnnotationActivity extends AppCompatActivity
         bannerContainer.removeAllViews();
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         float bannerHeight = this.getResources().getDimension(R.dimen.max_banner_height);
-        float tempHight = displayMetrics.widthPixels / 6.4f;
+        float tempHeight = displayMetrics.widthPixels / 6.4f;
         //单位是dp
-        float expectExpressHeight = Math.min(tempHight, bannerHeight) / displayMetrics.density;
+        float expectExpressHeight = Math.min(tempHeight, bannerHeight) / displayMetrics.density;
         // The dp height is the pixel height from the same min rule divided by density. For
         // example, 1080 px at density 3 with the cap not reached gives 168.75 / 3 = 56.25 dp tall
         // and 360 dp wide.

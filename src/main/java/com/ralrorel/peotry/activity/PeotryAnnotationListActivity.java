@@ -332,9 +332,9 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
         // The width/6.4 height is capped by max_banner_height, and width follows as height times
         // 6.4. For example, 720 px wide gives 112.5 px; if the cap is larger, the params are 720
         // by 112 after truncation.
-        float tempHight = displayMetrics.widthPixels / 6.4f;
-        float actaulHight = Math.min(tempHight, bannerHeight);
-        return new FrameLayout.LayoutParams((int) (actaulHight * 6.4f), (int) actaulHight);
+        float tempHeight = displayMetrics.widthPixels / 6.4f;
+        float actualHeight = Math.min(tempHeight, bannerHeight);
+        return new FrameLayout.LayoutParams((int) (actualHeight * 6.4f), (int) actualHeight);
     }
     
     //穿山甲
@@ -474,9 +474,9 @@ public class PeotryAnnotationListActivity extends AppCompatActivity
         bannerContainer.removeAllViews();
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
         float bannerHeight = this.getResources().getDimension(R.dimen.max_banner_height);
-        float tempHight = displayMetrics.widthPixels / 6.4f;
+        float tempHeight = displayMetrics.widthPixels / 6.4f;
         //单位是dp
-        float expectExpressHeight = Math.min(tempHight, bannerHeight) / displayMetrics.density;
+        float expectExpressHeight = Math.min(tempHeight, bannerHeight) / displayMetrics.density;
         // The dp size comes from the pixel height divided by density. For example, 720 px at
         // density 2 with no cap gives 112.5 / 2 = 56.25 dp tall and 360 dp wide.
         float expectExpressWidth = expectExpressHeight * 6.4f;

@@ -349,7 +349,6 @@ public class PeotryCollectorListActivity extends AppCompatActivity {
             // before querying.
             List list = new ArrayList<>();
             File databasePath = PeotryCollectorListActivity.this.getDatabasePath("poem_collector.db");
-            databasePath.exists();
             try {
                 list.addAll(PeotryCollectorListActivity.this.collectorClient.getCollectedPoems());
             } catch (SQLiteException e) {
